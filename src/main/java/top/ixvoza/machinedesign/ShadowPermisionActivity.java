@@ -25,6 +25,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
+import com.evnodor.org.Shadow;
+import com.evnodor.org.ShadowNetwork;
+
 import java.util.ArrayList;
 import java.util.List;
 
