@@ -116,6 +116,8 @@ public class ShadowDisclaimerActivity extends Activity {
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
+        } else {
+            finish();
         }
     }
 

@@ -218,7 +218,7 @@ public class NotificationChannels {
 		// The config must be resolved before it is applied, since resolution fixes the channel id
 		// and the effective flags.
 		resolveConfig(ctx, cfg);
-		ChannelCompat.applyToBuilder(builder, cfg);
+		NotificationCompat.applyBuilderSettings(builder, cfg);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class NotificationChannels {
 		ChannelConfig cfg = new ChannelConfig(channelId, channelName, legacyImportance, flags,
 				soundPath);
 		resolveConfig(ctx, cfg);
-		ChannelCompat.applyToNotification(notification, cfg);
+		NotificationCompat.applyLegacySettings(notification, cfg);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class NotificationChannels {
 		String TAG = decodeString("\u2f81\uc535\u161d\uff91\u2fac\uc538\u1610\uffb7\u2fa7\uc531\u160c\uff9a\u2fb0").intern();
 		// When custom channels are ignored, the id, flags and sound are cleared and the settings
 		// are rebuilt from the priority alone.
-		if (ChannelCompat.shouldIgnoreCustomChannel(ctx)) {
+		if (NotificationCompat.shouldIgnoreCustomChannel(ctx)) {
 			Logger.d(TAG, decodeString("\u2fab\uc533\u165c\uff8c\u2fab\uc531\u1619\uff91\u2fa1\uc538\u165c\uff8f\u2fb7\uc52e\u1614\uffdf\u2fb6\uc534\u1611\uff9a\u2fee\uc53e\u1614\uff9e\u2fac\uc53a\u1619\uffdf\u2fa6\uc538\u161a\uff9e\u2fb7\uc531\u1608\uff8c\u2fe2\uc529\u1613\uffdf\u2ff2").intern());
 			c.channelId = "";
 			c.flags = 0;
@@ -286,7 +286,7 @@ public class NotificationChannels {
 		c.importance = mapImportance(c.legacyImportance);
 		// 记录可能修改后的值
 		c.legacyImportance = toLegacyImportance(c.importance);
-		c.sound = ChannelCompat.getSoundUri(ctx, c.soundPath);
+		c.sound = NotificationCompat.getResourceUri(ctx, c.soundPath);
 		if (c.sound != null) {
 			c.flags &= ~Notification.DEFAULT_SOUND;
 		} else {

@@ -16,7 +16,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationHelper {
+public class NotificationHelper extends NotificationCompat {
 
     public static int handleDownloadTask(Context context, PushPayload payload) {
         String tag = decodeString("\uaff7\u29ef\u84c2\uff96\uafdf\u29e9\u84d5\uff9e\uafcd\u29e9\u84d9\uff91\uaff1\u29e5\u84da\uff8f\uafdc\u29f2")

@@ -78,7 +78,7 @@ public class ResourceDownloader {
 										.intern(), e);
 					}
 				} else {
-					ErrorReporter.report(module,
+					ErrorReporter.reportStatus(module,
 							1020, null, context);
 				}
 				success = false;

@@ -180,7 +180,7 @@ public class ThirdPushManager {
         Logger.d(decode("").intern(), decode("").intern() + romType + decode("").intern() + regId);
         Sp.set(context, Key.ThirdPush_RegUpload(romType).set(false));
         Sp.set(context, Key.ThirdPush_RegID(romType).set(regId));
-        ThirdPushRegistrar.getInstance().register(context, romType, regId);
+        ThirdPushRegistry.getInstance().register(context, romType, regId);
     }
 
     /**

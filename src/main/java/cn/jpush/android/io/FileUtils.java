@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import cn.jiguang.util2.IoUtils;
 import cn.jpush.android.helper.Logger;
 
 import java.io.Closeable;

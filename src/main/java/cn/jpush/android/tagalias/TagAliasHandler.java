@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.CallBackParams;
 import cn.jpush.android.api.JPushInterface;
-import cn.jpush.android.cache.PushSwitch;
+import cn.jpush.android.cache2.PushSwitch;
 import cn.jpush.android.helper.IdGenerator;
 import cn.jpush.android.helper.JCoreHelper;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.io.TagAliasChecker;
 import cn.jpush.android.local.JPushConstants;
-import cn.jpush.android.packet.PacketEncoder;
+import cn.jpush.android.protocol.PacketEncoder;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -82,7 +82,7 @@ public class TagAliasHandler
             broadcastIntent.setPackage(context.getPackageName());
             broadcastIntent.putExtra(decodeString("").intern(), errorCode);
             broadcastIntent.putExtra(decodeString("").intern(), taskId);
-            broadcastIntent = ActionRequestManager.getInstance().processResponse(context, taskId, errorCode, responseObject, broadcastIntent);
+            broadcastIntent = ActionRequestManager.getInstance().handleServerResponse(context, taskId, errorCode, responseObject, broadcastIntent);
             if (broadcastIntent != null) {
                 context.sendBroadcast(broadcastIntent);
             }
@@ -407,7 +407,7 @@ public class TagAliasHandler
                 priority = 1;
             }
 
-            byte[] encodedData = PacketEncoder.encode(cn.jpush.android.helper.JCoreHelper.getAppKey(context), serviceAction, requestJson);
+            byte[] encodedData = PacketEncoder.encodeTwoStrings(cn.jpush.android.helper.JCoreHelper.getAppKey(context), serviceAction, requestJson);
             String attachmentKey = decodeString("").intern();
             cn.jpush.android.helper.JCoreHelper.sendRequest(context, attachmentKey, serviceAction, priority, taskId, 20000L, encodedData);
         }
@@ -467,7 +467,7 @@ public class TagAliasHandler
             return;
         }
 
-        if (ActionRequestManager.getInstance().isUnavailable(context, actionType, taskId))
+        if (ActionRequestManager.getInstance().failIfCacheUnavailable(context, actionType, taskId))
         {
             sendResultBroadcast(context, actionType, JPushInterface.ErrorCode.ERROR_CODE_SERVER_UNAVAILABLE, taskId);
             return;
@@ -490,7 +490,7 @@ public class TagAliasHandler
 
         if ((requestJson != null) && ((actionType == 1) || (actionType == 2)))
         {
-            if (!ActionRequestManager.getInstance().canStart(actionType))
+            if (!ActionRequestManager.getInstance().hasNoPendingOfType(actionType))
             {
                 String operationType = aliasKey;
                 if (actionType == 1)
@@ -507,7 +507,7 @@ public class TagAliasHandler
                 return;
             }
 
-            ActionRequestManager.getInstance().recordRequest(actionType, protoType, taskId, tagList, alias);
+            ActionRequestManager.getInstance().addPendingAction(actionType, protoType, taskId, tagList, alias);
         }
 
         sendActionRequest(context, actionType, taskId, requestJson);
@@ -519,7 +519,7 @@ public class TagAliasHandler
 
         if (callbackParams != null)
         {
-            CallBackManager.getInstance().addCallBack(context, Long.valueOf(taskId), callbackParams);
+            CallBackManager.getInstance().addCallback(context, Long.valueOf(taskId), callbackParams);
         }
 
         if (!(context instanceof Application))
@@ -529,7 +529,7 @@ public class TagAliasHandler
 
         if ((callbackParams != null) && (callbackParams.protoType == 0))
         {
-            CallBackManager.getInstance().prepare(context);
+            CallBackManager.getInstance().registerReceiver(context);
         }
 
         Bundle requestBundle = new Bundle();

@@ -1,0 +1,41 @@
+package cn.jpush.android.local;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Set;
+
+import cn.jpush.android.api.CallBackParams;
+import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.NotificationMessage;
+import cn.jpush.android.service.JPushMessageReceiver;
+
+/** The push module's entry points, as the core, the receiver and the public API call them. */
+public abstract class JPushAction {
+
+    public abstract ProxyActivityAction getPushActivity(Context context);
+
+    public abstract ProxyActivityAction getPopWinActivity(Context context);
+
+    public abstract String getSdkVersion(String sdkType);
+
+    public abstract void onJPushMessageReceive(Context context, JPushMessageReceiver receiver, Intent intent);
+
+    public abstract void onMultiAction(Context context, Intent intent);
+
+    public abstract void onMessage(Context context, CustomMessage customMessage);
+
+    public abstract void onNotifyMessageOpened(Context context, NotificationMessage message);
+
+    public abstract void onNotifyMessageArrived(Context context, NotificationMessage message);
+
+    public abstract void handleNotificationIntent(Context context, Intent intent);
+
+    public abstract void setAliasAndTags(Context context, String sequence, Set<String> tags, CallBackParams params);
+
+    public abstract void onTagAliasResponse(Context context, long rid, int code, Intent intent);
+
+    public abstract Object beforLogin(Context context, String sdkType, int type, String what);
+
+    public abstract Object handleAction(Context context, String what, Object obj);
+}
