@@ -14,6 +14,10 @@ for a in $t/aar/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
+# The app is installed under BuildConfig's application id; R stays in the manifest's package.
+id=$(sed -n 's/.*APPLICATION_ID = "\([^"]*\)".*/\1/p' src/main/java/top/ixvoza/machinedesign/BuildConfig.java)
+mkdir -p $t/manifest
+sed "s/package=\"top.ixvoza.machinedesign\"/package=\"$id\"/" src/main/AndroidManifest.xml > $t/manifest/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay -M $t/manifest/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --custom-package top.ixvoza.machinedesign \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $t/resources.ap_

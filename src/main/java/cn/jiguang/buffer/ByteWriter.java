@@ -1,6 +1,6 @@
 package cn.jiguang.buffer;
 
-import cn.jiguang.logger.Logger2;
+import cn.jiguang.log.Logger2;
 import java.math.BigInteger;
 
 public final class ByteWriter {
@@ -67,7 +67,7 @@ public final class ByteWriter {
             String msg = (value
                     + decode("").intern()
                     + decode("").intern());
-            Logger2.d(decode("").intern(), msg);
+            Logger2.debug(decode("").intern(), msg);
         }
         ensureCapacity(2);
         buffer[count++] = (byte) ((value >>> 8) & 0xFF);
@@ -94,6 +94,44 @@ public final class ByteWriter {
         ensureCapacity(len);
         System.arraycopy(data, offset, buffer, count, len);
         count += len;
+    }
+
+    public final void writeByte(int value) {
+        ensureCapacity(1);
+        buffer[count++] = (byte) (value & 0xFF);
+    }
+
+    public final void writeInt(long value) {
+        ensureCapacity(4);
+        writeIntAt(value, count);
+        count += 4;
+    }
+
+    public final void writeBytes(byte[] data) {
+        writeBytes(data, 0, data.length);
+    }
+
+    /**
+     * 回填四个字节到指定位置
+     */
+    public final void writeIntAt(long value, int pos) {
+        buffer[pos] = (byte) ((value >>> 24) & 0xFF);
+        buffer[pos + 1] = (byte) ((value >>> 16) & 0xFF);
+        buffer[pos + 2] = (byte) ((value >>> 8) & 0xFF);
+        buffer[pos + 3] = (byte) (value & 0xFF);
+    }
+
+    public final void writeShortAt(int value, int pos) {
+        buffer[pos] = (byte) ((value >>> 8) & 0xFF);
+        buffer[pos + 1] = (byte) (value & 0xFF);
+    }
+
+    public final void writeByteAt(byte value, int pos) {
+        buffer[pos] = value;
+    }
+
+    public final int size() {
+        return count;
     }
 
     public final byte[] toByteArray() {

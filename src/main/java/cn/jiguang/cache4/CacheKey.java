@@ -53,6 +53,49 @@ public final class CacheKey<T> {
      * Pass defaults whose boxed type matches T. An int literal boxes to Integer and a long literal
      * such as -1L boxes to Long, so swapping them here or in a Long entry does not compile.
      */
+    // Entries of the connection code (cn.jiguang.connect, dns, network), kept in one file.
+    public static final String connectFileName = "cn.jiguang.connect";
+
+    public static CacheKey<Long> packetSequence() {
+        return new CacheKey<Long>(connectFileName, "packet_sequence", -1L);
+    }
+
+    public static CacheKey<Integer> loginErrorCode() {
+        return new CacheKey<Integer>(connectFileName, "login_error_code", 0);
+    }
+
+    public static CacheKey<Integer> registerStatusCode() {
+        return new CacheKey<Integer>(connectFileName, "register_status_code", 0);
+    }
+
+    public static CacheKey<String> ruleKey(String name) {
+        return new CacheKey<String>(connectFileName, "rule_" + name, "");
+    }
+
+    public static CacheKey<Boolean> rulesEnabled() {
+        return new CacheKey<Boolean>(connectFileName, "rule_enabled", true);
+    }
+
+    public static CacheKey<String> dnsAddresses(String host) {
+        return new CacheKey<String>(connectFileName, "dns_addresses_" + host, "");
+    }
+
+    public static CacheKey<Long> dnsTime(String host) {
+        return new CacheKey<Long>(connectFileName, "dns_time_" + host, 0L);
+    }
+
+    public static CacheKey<String> srvAddresses(String domain) {
+        return new CacheKey<String>(connectFileName, "srv_addresses_" + domain, "");
+    }
+
+    public static CacheKey<Long> srvUpdateTime(String domain) {
+        return new CacheKey<Long>(connectFileName, "srv_time_" + domain, 0L);
+    }
+
+    public static CacheKey<Integer> ipStackType(String network) {
+        return new CacheKey<Integer>(connectFileName, "ip_stack_" + network, 0);
+    }
+
     public static CacheKey<Integer> createNegativeIntEntry() {
         CacheKey<Integer> key = new CacheKey<Integer>(decodeString("\ucaff\u5473\ub5cd\uff95\ucaec\u5468\ub590\uff97\ucab2\u547c\ub58d\uff9b\ucaee\u5472\ub58a\uff9b\ucab2\u5468\ub590\uff9a\ucaee\u5433\ub593\uff8d\ucaf3\u547b\ub58a\uff93\ucaf9").intern(), decodeString("\ucaf6\u546d\ub596\uff8c\ucaf4\u5442\ub591\uff9a\ucafb\u5474\ub590\uff8b\ucaf9\u546f\ub5bc\uff9c\ucaf3\u5479\ub586").intern(), -1);
         // The flag is set after construction because the constructor takes no flags.

@@ -58,7 +58,7 @@ public final class CancelState implements Runnable {
                     .isEmpty(DataReporter.getProfileValue(context)))) {
                 // 已初始化，无需握手
             } else {
-                int result = PacketIo.handshake(context, reader);
+                int result = PacketIo.sendAppInfo(context, reader);
                 if (result != 0) {
                     Bundle data = new Bundle();
                     data.putInt(key, result);
@@ -73,7 +73,7 @@ public final class CancelState implements Runnable {
                         context, decode("").intern(), null);
             }
 
-            int statusCode = PacketIo.receive(context, reader);
+            int statusCode = PacketIo.sendDeviceInfo(context, reader);
             if (statusCode < 0) {
                 releaseResources();
                 return false; // 出现错误，不重试
@@ -138,7 +138,7 @@ public final class CancelState implements Runnable {
     }
 
     private void saveState() {
-        CacheStore.migrateValue(
+        CacheStore.commitItems(
                 context,
                 CacheKey.createEncryptedBooleanStringEntryC(true).setValue(null),
                 CacheKey.createEncryptedBooleanStringEntryC(false).setValue(null));

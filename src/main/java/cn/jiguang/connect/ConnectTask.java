@@ -3,16 +3,16 @@ package cn.jiguang.connect;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import cn.jiguang.cache.CacheKey;
-import cn.jiguang.cache.CacheStore;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.config.ServerConfig;
 import cn.jiguang.log.Logger2;
-import cn.jiguang.net.Connection;
-import cn.jiguang.net.TcpConnection;
+import cn.jiguang.net2.Connection;
+import cn.jiguang.net2.TcpConnection;
 import cn.jiguang.cache2.ErrorResponse;
 import cn.jiguang.stats.StatsHelper;
-import cn.jiguang.util.IoUtils;
-import cn.jiguang.util.NetUtils;
+import cn.jiguang.util2.IoUtils;
+import cn.jiguang.util2.NetUtils;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -53,14 +53,14 @@ public final class ConnectTask implements Callable {
                 Endpoint endpoint;
                 int code = params.getCode();
 
-                endpoint = addressSelector.resolve(code);
+                endpoint = addressSelector.nextHost(code);
 
                 if (control.hasResult()) {//已经有结果，退出尝试连接
                     return null;
                 }
 
                 // -991：连接已取消
-                if (cancelState == null || cancelState.cancelled) {
+                if (cancelState == null || cancelState.closed) {
                     ErrorResponse response = new ErrorResponse(-991, null);
                     control.setResult(response);
                     return null;
@@ -85,25 +85,25 @@ public final class ConnectTask implements Callable {
                 Connection socket = new TcpConnection(8128, 20);
                 int resultCode = socket.connect(endpoint.host, endpoint.port);
                 if (control.hasResult()) {//已经有结果，退出尝试连接
-                    IoUtils.close(socket);
+                    IoUtils.closeQuietly(socket);
                     return null;
                 }
 
-                if (cancelState.cancelled) {
+                if (cancelState.closed) {
                     ErrorResponse response = new ErrorResponse(-991, null);
                     control.setResult(response);
-                    IoUtils.close(socket);
+                    IoUtils.closeQuietly(socket);
                     return null;
                 }
 
                 if (resultCode == 0) {
                     boolean isV4Ip = endpoint.address instanceof Inet4Address || NetUtils.isIpv4Address(endpoint.host);
-                    CacheStore.set(params.context, new CacheKey[]{CacheKey.lastGoodAddress(isV4Ip).withValue(endpoint.toString())});
+                    CacheStore.commitItems(params.context, new CacheKey<?>[]{CacheKey.createEncryptedBooleanStringEntryC(isV4Ip).setValue(endpoint.toString())});
 
                     Logger2.infoDirect(tag, decode("").intern() + endpoint.address + ipAndPort + endpoint.port);
 
                     control.setResult(socket);
-                    ConnectResultRecorder.record(params.context, endpoint, 1, 0L);
+                    RecordManager.updateRecord(params.context, endpoint, 1, 0L);
 
                     return socket;
                 }
@@ -116,9 +116,9 @@ public final class ConnectTask implements Callable {
 
                 Logger2.info(tag, decode("").intern() + resultCode + decode("").intern() + endpoint.address + ipAndPort + endpoint.port + decode("").intern() + consumeTime);
 
-                ConnectResultRecorder.record(params.context, endpoint, -1, consumeTime);
+                RecordManager.updateRecord(params.context, endpoint, -1, consumeTime);
 
-                IoUtils.close(socket);
+                IoUtils.closeQuietly(socket);
 
                 return null;
             }

@@ -3,8 +3,7 @@ package cn.jiguang.connect;
 import cn.jiguang.cache4.CacheKey;
 import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.config.ServerConfig;
-import cn.jiguang.dns.DnsResolver;
-import cn.jiguang.network.DnsCache;
+import cn.jiguang.dns.DnsCache;
 import cn.jiguang.log.Logger2;
 import cn.jiguang.util2.IoUtils;
 
@@ -35,7 +34,7 @@ public final class ConnectTask2 implements Callable {
         LinkedHashSet<Endpoint> endpoints = Endpoint.parseList(CacheStore.getValue(config.context, CacheKey.createEncryptedEmptyStringEntryN()));
         // An empty cached list falls back to the secondary addresses.
         if (endpoints.isEmpty()) {
-            endpoints = Endpoint.join(ServerConfig.getSecondaryAddresses());
+            endpoints = Endpoint.fromMap(ServerConfig.getSecondaryAddresses());
         }
         endpoints.removeAll(triedAddresses);
         List<Endpoint> list = IoUtils.shuffleToList(endpoints);
@@ -76,7 +75,7 @@ public final class ConnectTask2 implements Callable {
         if (address == null || !address.isValid() || triedAddresses.contains(address)) {
             return false;
         }
-        InetAddress[] ips = DnsResolver.getInstance().getAddresses(config.context, address.host, 3000L, false);
+        InetAddress[] ips = cn.jiguang.network.DnsCache.getInstance().getAddresses(config.context, address.host, 3000L, false);
         if (ips == null || ips.length == 0) {
             return false;
         }
@@ -112,7 +111,7 @@ public final class ConnectTask2 implements Callable {
         AddressResolver resolver = new AddressResolver();
         DelayedTaskRunner runner = new DelayedTaskRunner(5, 2000, null);
 
-        LinkedHashSet<Endpoint> addresses = Endpoint.join(ServerConfig.getPrimaryAddresses());
+        LinkedHashSet<Endpoint> addresses = Endpoint.fromMap(ServerConfig.getPrimaryAddresses());
         addresses.removeAll(triedAddresses);
         List<Endpoint> endpoints = IoUtils.shuffleToList(addresses);
         String tag = decodeString("\ud2e0\ucbf0\u3f4c\uff91\ud2ad\ucbe2\u3f4c\uff8c\ud2b7\ucbb1\u3f56\uff96\ud2fe\ucbb1\u3f4d\uff90\ud2fe\ucbe5\u3f18").intern();

@@ -80,7 +80,7 @@ public final class HostConnector {
 			}
 		}
 		if (!connected) {
-			LinkedHashSet<Endpoint> token2Device = cn.jiguang.dns.HostResolver.getInstance()
+			LinkedHashSet<Endpoint> token2Device = cn.jiguang.dns.DnsCache.getInstance()
 					.resolveCached(ServerConfig.getSecondaryToken(session.context), 10000L);
 			shuffled.clear();
 			if (token2Device != null) {

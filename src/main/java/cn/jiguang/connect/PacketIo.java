@@ -33,13 +33,12 @@ import cn.jiguang.cache2.ErrorResponse;
 import cn.jiguang.cache2.ExtraStore;
 import cn.jiguang.cache4.CacheKey;
 import cn.jiguang.cache4.CacheStore;
-import cn.jiguang.deviceid.DeviceIdHelper;
 import cn.jiguang.deviceid.DeviceInfo;
 import cn.jiguang.deviceid.ErrorMessages;
-import cn.jiguang.deviceid.PacketWriter;
 import cn.jiguang.device.CipherUtils;
 import cn.jiguang.device.DeviceId;
 import cn.jiguang.device2.DataReporter;
+import cn.jiguang.buffer.ByteWriter;
 import cn.jiguang.net2.Connection;
 import cn.jiguang.util2.DeviceUtils;
 import cn.jiguang.util2.DeviceUtils2;
@@ -61,12 +60,12 @@ public final class PacketIo {
         final String KEY = decodeText("\ub4a5\u49c1\u71b4").intern();
 
         long timestamp = DataReporter.getLastTimestamp(context);
-        String token = NetUtils.sha1HexUpper(DataReporter.getProfileValue(context));
+        String token = NetUtils.hashHexByTable(DataReporter.getProfileValue(context));
         if (token == null) {
             token = "";
         }
         String appKey = AppIdentity.getAppKey(context);
-        String version = ActionDispatcher.getInstance().getVersionInfo();
+        String version = ActionDispatcher.getLogVersions();
         byte lf = ActionDispatcher.getBeforeLoginByte(context);
 
         String msg = new StringBuilder(
@@ -79,7 +78,7 @@ public final class PacketIo {
         String tag = decodeText("\ub48a\u49cf\u71ae\uff91\ub4ac\u49c3\u71b4\uff96\ub4a7\u49c7\u7188\uff9a\ub4a5\u49d0\u71a5\uff8d").intern();
         Logger2.infoDirect(tag, msg);
 
-        short ll = ActionDispatcher.getLogVersions();
+        short ll = ActionDispatcher.getLoginFlags();
         int nt = DeviceUtils2.getNetworkTypeCode(context);
         String deviceId = DeviceId.getDeviceId(context);
 
@@ -148,14 +147,14 @@ public final class PacketIo {
 
             // 解析返回数据包的内容
             Pair result = PacketCodec.decode(context, buffer.array(), "");
-            if (result != null && result.first != null && result.second != null && ((DispatchMessage) result.first).type == 1) {
+            if (result != null && result.first != null && result.second != null && ((DispatchMessage) result.first).command == 1) {
                 ReportResponse r = new ReportResponse((DispatchMessage) result.first, (ByteBuffer) result.second);
                 Logger2.debug(tag, r.toString());
                 int status = r.status;
 
                 // 保存错误码
                 CacheStore.commitItems(context,
-                        new CacheKey[]{CacheKey.loginErrorCode().setValue(Integer.valueOf(r.errorCode))}
+                        new CacheKey<?>[]{CacheKey.loginErrorCode().setValue(Integer.valueOf(r.errorCode))}
                 );
 
                 if (status == 0) {
@@ -188,23 +187,23 @@ public final class PacketIo {
      */
     public static void clearCache(Context context) {
         CacheStore.commitItems(context,
-                CacheKey.connectHost().setValue(null),
-                CacheKey.connectConfig().setValue(null),
-                CacheKey.connectAddress(false).setValue(null),
-                CacheKey.connectAddress(true).setValue(null),
-                CacheKey.connectToken().setValue(null),
-                CacheKey.connectEnabled().setValue(null),
-                CacheKey.connectExpiry().setValue(null),
-                CacheKey.connectIpList(true).setValue(null),
-                CacheKey.connectIpList(false).setValue(null),
-                CacheKey.connectDomainList(true).setValue(null),
-                CacheKey.connectDomainList(false).setValue(null)
+                CacheKey.createEncryptedEmptyStringEntry().setValue(null),
+                CacheKey.ruleKey("extras").setValue(null),
+                CacheKey.createEncryptedBooleanStringEntry(false).setValue(null),
+                CacheKey.createEncryptedBooleanStringEntry(true).setValue(null),
+                CacheKey.ruleKey("device_id").setValue(null),
+                CacheKey.rulesEnabled().setValue(null),
+                CacheKey.createZeroLongEntry().setValue(null),
+                CacheKey.ruleKey("session").setValue(null),
+                CacheKey.ruleKey("force").setValue(null),
+                CacheKey.ruleKey("limit").setValue(null),
+                CacheKey.ruleKey("exclude").setValue(null)
         );
 
         CacheStore.commitItems(context,
-                CacheKey.sessionTime().setValue(null),
-                CacheKey.sessionHost().setValue(null),
-                CacheKey.sessionConfig().setValue(null)
+                CacheKey.createEncryptedBooleanStringEntryC(true).setValue(null),
+                CacheKey.createEncryptedBooleanStringEntryC(false).setValue(null),
+                CacheKey.createEncryptedEmptyStringEntryN().setValue(null)
         );
     }
 
@@ -217,7 +216,7 @@ public final class PacketIo {
         }
 
         // writer 记录数据包头
-        PacketWriter writer = new PacketWriter(300);
+        ByteWriter writer = new ByteWriter(300);
         // 数据包总长度占位，稍后回填
         writer.writeInt(0);
         // 存放两字节标识
@@ -240,7 +239,7 @@ public final class PacketIo {
      * 处理 UDP 需要发送的文本并打包
      */
     public static byte[] encodeMessage(String t, String input) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] vals = NetUtils.toUtf8Bytes(input);
+        byte[] vals = NetUtils.toEncodedBytes(input);
         boolean bc = false;
 
         // 数据压缩
@@ -337,7 +336,7 @@ public final class PacketIo {
      * 发送设备及应用信息进行注册
      */
     public static int sendAppInfo(Context context, Connection connection) {
-        String ip = DeviceIdHelper.getDeviceId(context);
+        String ip = cn.jiguang.deviceid.DeviceId.getDeviceId(context);
         String mac = DeviceInfo.getDeviceInfo(context).macAddress;
         String format = decodeText("\ub4e9").intern();
         ip = orDefault(ip, format);
@@ -345,7 +344,7 @@ public final class PacketIo {
         String body = ip + separator + orDefault(mac, format) + separator
                 + context.getPackageName() + separator + AppIdentity.getAppKey(context);
         String header = DeviceInfo.getDeviceInfo(context).versionName;
-        String sdkVersions = ActionDispatcher.getInstance().getSdkVersions();
+        String sdkVersions = ActionDispatcher.getSdkVersions();
         String logs = new StringBuilder(decodeText("\ub4bb\u49c5\u71a7\uffa9\ub4ac\u49d2\u71b3\uff96\ub4a6\u49ce\u71fa").intern()).append(sdkVersions).toString();
         String tag = decodeText("\ub48a\u49cf\u71ae\uff91\ub4ac\u49c3\u71b4\uff96\ub4a7\u49c7\u7188\uff9a\ub4a5\u49d0\u71a5\uff8d").intern();
         Logger2.debug(tag, logs);
@@ -395,7 +394,7 @@ public final class PacketIo {
                 + orDefault(deviceFeature, format) + separator + orDefault(deviceExtraFeature, format) + separator
                 + orDefault(appInfo, format) + separator + orDefault(extraInfo, format);
 
-        long ll = ActionDispatcher.getInstance().getRegFlags();
+        long ll = ActionDispatcher.getRegFlags();
         String rid = DataReporter.getRegistrationId(context);
 
         Logger2.debug(tag,
@@ -430,13 +429,13 @@ public final class PacketIo {
 
         // 解析返回数据包的内容
         Pair pair = PacketCodec.decode(context, buffer.array(), "");
-        if (pair != null && pair.first != null && pair.second != null && ((DispatchMessage) pair.first).type == 0) {
+        if (pair != null && pair.first != null && pair.second != null && ((DispatchMessage) pair.first).command == 0) {
             QueryResponse response = new QueryResponse((DispatchMessage) pair.first, (ByteBuffer) pair.second);
             Logger2.debug(tag, new StringBuilder(decodeText("\ub4bb\u49c5\u71a7\uff96\ub4ba\u49d4\u71a5\uff8d\ub4e9\u49d2\u71a5\uff8c\ub4b9\u49cf\u71ae\uff8c\ub4ac\u499a").intern()).append(response).toString());
             int status = response.status;
 
             // 保存错误码
-            CacheStore.commitItems(context, new CacheKey[]{CacheKey.registerStatusCode().setValue(Integer.valueOf(status))});
+            CacheStore.commitItems(context, new CacheKey<?>[]{CacheKey.registerStatusCode().setValue(Integer.valueOf(status))});
 
             if (0 == status) {
                 long port = response.sessionId;
@@ -461,6 +460,20 @@ public final class PacketIo {
     }
 
     /**
+     * 心跳包使用的下一个序号
+     */
+    public static Long getSessionId(Context context) {
+        return nextCounter(context);
+    }
+
+    /**
+     * 清除注册所得的会话，下次连接重新注册
+     */
+    public static void resetSession(Context context) {
+        TaskExecutor.reset(context);
+    }
+
+    /**
      * 计算 UDP 数据包序号
      */
     public static synchronized long nextCounter(Context context) {
@@ -470,7 +483,7 @@ public final class PacketIo {
         }
         long result = (index + (index % 2 == 0 ? 1 : 2)) % 10000;
         // 保存序列号
-        CacheStore.commitItems(context, new CacheKey[]{CacheKey.packetSequence().setValue(Long.valueOf(result))});
+        CacheStore.commitItems(context, new CacheKey<?>[]{CacheKey.packetSequence().setValue(Long.valueOf(result))});
         return result;
     }
 

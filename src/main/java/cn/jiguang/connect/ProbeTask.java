@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import cn.jiguang.cache2.ErrorResponse;
 import cn.jiguang.config.ServerConfig;
 import cn.jiguang.stats.StatsHelper;
-import cn.jiguang.device.DeviceUtils2;
-import cn.jiguang.storage.CacheKey;
-import cn.jiguang.storage.CacheStore;
+import cn.jiguang.deviceid.DeviceId;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.log.Logger2;
 
 import java.net.DatagramPacket;
@@ -52,7 +52,7 @@ public final class ProbeTask implements Callable {
         try {
             if (resolver != null) {
                 int code = session.getCode();
-                Endpoint endpoint = resolver.resolve(code);
+                Endpoint endpoint = resolver.nextHost(code);
                 return probeEndpoint(endpoint);
             } else {
                 return probeEndpoint(endpoint);
@@ -91,7 +91,7 @@ public final class ProbeTask implements Callable {
             if (result[0] instanceof RuleConfig) {
                 boolean ipv4 = endpoint.address instanceof Inet4Address;
                 session.setFlag(ipv4);
-                CacheStore.put(session.context, CacheKey.endpointKey(ipv4).withValue(endpoint.toString()));
+                CacheStore.commitItems(session.context, CacheKey.createEncryptedBooleanStringEntry(ipv4).setValue(endpoint.toString()));
                 if (resultHolder != null) {
                     resultHolder.setResult(result[0]);
                 }
@@ -106,7 +106,7 @@ public final class ProbeTask implements Callable {
                 session.saveRecord(1,
                         endpoint.address.getHostAddress(),
                         endpoint.port,
-                        StatsHelper.getStatsValue(session.context),
+                        StatsHelper.getQueryTime(session.context),
                         time,
                         code);
             }
@@ -139,7 +139,7 @@ public final class ProbeTask implements Callable {
         long startTime = SystemClock.uptimeMillis();
         byte[] responseData;
         try {
-            responseData = PacketIo.send(socket, request);
+            responseData = PacketIo.sendAndReceive(socket, request);
             result[1] = SystemClock.uptimeMillis() - startTime;
         } catch (Exception socketException) {
             result[0] = 3;
@@ -148,7 +148,7 @@ public final class ProbeTask implements Callable {
         }
 
         try {
-            responseData = PacketIo.unwrap(responseData);
+            responseData = PacketIo.decodeResponse(responseData);
         } catch (ErrorResponse throwable) {
             result[0] = throwable.code;
             return result;
@@ -163,27 +163,27 @@ public final class ProbeTask implements Callable {
 
         Context context = session.context;
         if (!config.hasNoRules()) {
-            String includeValue = Endpoint.encode(config.includeRules);
-            String excludeValue = Endpoint.encode(config.excludeRules);
-            String deviceId = DeviceUtils2.getDeviceId(context);
+            String includeValue = Endpoint.join(config.includeRules);
+            String excludeValue = Endpoint.join(config.excludeRules);
+            String deviceId = DeviceId.getDeviceId(context);
 
             String msg = new StringBuilder(decode("").intern()).append(includeValue).append(decode("").intern()).append(excludeValue).append(decode("").intern()).append(deviceId).toString();
             Logger2.debug(decode("").intern(), msg);
-            CacheStore.put(
+            CacheStore.commitItems(
                     context,
-                    CacheKey.includeKey().withValue(includeValue),
-                    CacheKey.excludeKey().withValue(excludeValue),
-                    CacheKey.rulesKey(false).withValue(Endpoint.encode(config.forceRules)),
-                    CacheKey.rulesKey(true).withValue(Endpoint.encode(config.sessionRules)),
-                    CacheKey.limitKey().withValue(Endpoint.encode(config.limitRules)),
-                    CacheKey.extrasKey().withValue(config.extras != null ? config.extras.toString() : null),
-                    CacheKey.enabledKey().withValue(config.enabled),
-                    CacheKey.timestampKey().withValue(SystemClock.elapsedRealtime())
+                    CacheKey.createEncryptedEmptyStringEntry().setValue(includeValue),
+                    CacheKey.ruleKey("exclude").setValue(excludeValue),
+                    CacheKey.ruleKey("force").setValue(Endpoint.join(config.forceRules)),
+                    CacheKey.ruleKey("session").setValue(Endpoint.join(config.sessionRules)),
+                    CacheKey.ruleKey("limit").setValue(Endpoint.join(config.limitRules)),
+                    CacheKey.ruleKey("extras").setValue(config.extras != null ? config.extras.toString() : null),
+                    CacheKey.rulesEnabled().setValue(config.enabled),
+                    CacheKey.createZeroLongEntry().setValue(SystemClock.elapsedRealtime())
             );
 
-            CacheStore.put(
+            CacheStore.commitItems(
                     context,
-                    CacheKey.deviceIdKey().withValue(deviceId)
+                    CacheKey.ruleKey("device_id").setValue(deviceId)
             );
         }
         config.cachedItem = new Endpoint(remoteAddress, remotePort);

@@ -37,7 +37,7 @@ public final class RecordManager {
                 if (expireTime > 0) {
                     record.expireTime = expireTime;
                     CacheKey<String> cache = key.setValue(record.toJson());
-                    CacheStore.commitItems(context, new CacheKey[]{cache});
+                    CacheStore.commitItems(context, new CacheKey<?>[]{cache});
                 }
                 records.add(record);
             }
@@ -103,7 +103,7 @@ public final class RecordManager {
             record.lastTime = time;
             record.priority = suc;
             CacheKey<String> cache = key.setValue(record.toJson());
-            CacheStore.commitItems(context, new CacheKey[]{cache});
+            CacheStore.commitItems(context, new CacheKey<?>[]{cache});
         }
     }
 

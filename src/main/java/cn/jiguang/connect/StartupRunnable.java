@@ -41,7 +41,7 @@ final class StartupRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            ActionBroadcaster.getInstance().send(
+            ActionBroadcaster.getInstance().dispatchEvent(
                     context,
                     decode("").intern(),
                     null

@@ -151,6 +151,10 @@ public final class DataReporter {
         return CacheStore.getValue(context, CacheKey.createClearableNegativeIntEntry());
     }
 
+    public static boolean canReadSsid(Context context) {
+        return DeviceUtils.hasPermission(context, "android.permission.ACCESS_WIFI_STATE");
+    }
+
     public static boolean isReportAllowed(Context context) {
         String tag = decodeText("").intern();
         String enter = decodeText("").intern();

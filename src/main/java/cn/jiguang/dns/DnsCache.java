@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import cn.jiguang.connect.Endpoint;
-import cn.jiguang.cache.CacheKey;
-import cn.jiguang.cache.CacheStore;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.log.Logger2;
 import cn.jiguang.executor.TaskExecutor;
 
@@ -76,7 +76,7 @@ public final class DnsCache {
             String[] dnsServers = DnsServerConfig.getInstance().getServers();
             if (null != dnsServers && 0 != dnsServers.length) {
                 Set<InetAddress> dnsServerAddrs = new LinkedHashSet<InetAddress>();
-                cn.jiguang.network.HostResolver jDnsCache = cn.jiguang.network.HostResolver.getInstance();
+                cn.jiguang.network.DnsCache jDnsCache = cn.jiguang.network.DnsCache.getInstance();
                 for (String dnsServer : dnsServers) {
                     InetAddress[] addresses = jDnsCache.getAddresses(null, dnsServer,
                             3000, false);
@@ -108,7 +108,7 @@ public final class DnsCache {
                         RecordSet[] rRsetArr = response.getSection(1);
                         for (RecordSet rRset : rRsetArr) {
                             if (rRset.getFirst().getType() == question.getType()
-                                    && rRset.getFirst().getDClass() == question.getRRsetType()
+                                    && rRset.getFirst().getDClass() == question.getDClass()
                                     && rRset.getFirst().getName().equals(question.getName())) {
                                 Iterator<SrvRecord> rs = rRset.records();
                                 while (rs.hasNext()) {
@@ -183,14 +183,14 @@ public final class DnsCache {
         @SuppressWarnings("unchecked")
         LinkedHashSet<Endpoint> e = null == entry ? null : entry.first;
         final boolean reload = null == e || e.size() == 0;
-        final long updated = reload ? CacheStore.get(null,
+        final long updated = reload ? CacheStore.getValue(null,
                 CacheKey.srvUpdateTime(domain)) : entry.second;
         long now = System.currentTimeMillis();
         Pair<LinkedHashSet<Endpoint>, Boolean> res = null;
         if (now <= updated + ttl) {
             e = new LinkedHashSet<Endpoint>();
             if (reload) {
-                final String addrsStr = CacheStore.get(
+                final String addrsStr = CacheStore.getValue(
                         null, CacheKey.srvAddresses(domain));
                 if (!TextUtils.isEmpty(addrsStr)) {
                     for (String addrStr : addrsStr.split(decodeString("").intern())) {

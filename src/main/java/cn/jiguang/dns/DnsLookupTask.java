@@ -2,8 +2,8 @@ package cn.jiguang.dns;
 
 import android.util.Pair;
 
-import cn.jiguang.cache.CacheKey;
-import cn.jiguang.cache.CacheStore;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.connect.Endpoint;
 
 import java.util.LinkedHashSet;
@@ -58,10 +58,10 @@ final class DnsLookupTask implements Callable<LinkedHashSet<Endpoint>> {
                     builder.append(DnsCache.decodeString("").intern());
                 }
                 builder.deleteCharAt(builder.length() - 1);
-                CacheStore.set(
+                CacheStore.commitItems(
                         null,
-                        CacheKey.srvAddresses(this.domain).withValue(builder.toString()),
-                        CacheKey.srvUpdateTime(this.domain).withValue(entry.second));
+                        CacheKey.srvAddresses(this.domain).setValue(builder.toString()),
+                        CacheKey.srvUpdateTime(this.domain).setValue(entry.second));
             }
         }
         return e0;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import cn.jiguang.cache.CacheKey;
-import cn.jiguang.cache.CacheStore;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.executor.TaskExecutor;
 import cn.jiguang.log.Logger2;
-import cn.jiguang.util.NetUtils;
+import cn.jiguang.util2.NetUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -113,7 +113,7 @@ public final class DnsCache {
         // A memory miss, or an entry without addresses, falls back to the persisted time and
         // address list.
         boolean fromSp = pair == null || pair.first == null;
-        long cacheTime = fromSp ? CacheStore.get(context, CacheKey.dnsTime(host)) : pair.second;
+        long cacheTime = fromSp ? CacheStore.getValue(context, CacheKey.dnsTime(host)) : pair.second;
         long now = System.currentTimeMillis();
         Pair<InetAddress[], Boolean> addresses = null;
         // Entries past the validity window are ignored as if absent, so the lookup below runs with
@@ -121,7 +121,7 @@ public final class DnsCache {
         if (now <= cacheTime + validityMillis) {
             InetAddress[] realAddresses = null;
             if (fromSp) {
-                String ipList = CacheStore.get(context, CacheKey.dnsAddresses(host));
+                String ipList = CacheStore.getValue(context, CacheKey.dnsAddresses(host));
                 if (!TextUtils.isEmpty(ipList)) {
                     // Each persisted entry is re-parsed as a literal IP; unparsable ones are
                     // dropped, and an all-bad list counts as a miss.

@@ -3,8 +3,8 @@ package cn.jiguang.network;
 import android.content.Context;
 import android.util.Pair;
 
-import cn.jiguang.cache.CacheKey;
-import cn.jiguang.cache.CacheStore;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.log.Logger2;
 
 import java.net.Inet4Address;
@@ -67,7 +67,9 @@ final class DnsResolveTask implements Callable<InetAddress[]> {
         String logTag = decode("\ud210\u9c4c\u4b98\uffb3\ud23b\u9c63\u4baf\uff9a\ud226").intern();
         InetAddress[] addresses;
         try {
+            long start = System.currentTimeMillis();
             addresses = InetAddress.getAllByName(host);
+            cn.jiguang.stats.StatsHelper.setQueryTime(System.currentTimeMillis() - start);
         } catch (UnknownHostException e) {
             Logger2.warn(logTag, decode("\ud230\u9c6c\u4bb8\uffdf\ud226\u9c67\u4bb8\uff90\ud238\u9c74\u4bae\uffdf\ud232\u9c63\u4ba2\uff93\ud231\u9c66\u4bf1").intern() + e);
             addresses = null;
@@ -112,11 +114,11 @@ final class DnsResolveTask implements Callable<InetAddress[]> {
                     // 去除最后一个分隔符
                     addressStr.deleteCharAt(addressStr.length() - 1);
                     // 写入缓存存储
-                    CacheKey<String> pair = CacheKey.dnsAddresses(host).withValue(addressStr.toString());
-                    CacheKey<Long> pair2 = CacheKey.dnsTime(host).withValue(now);
+                    CacheKey<String> pair = CacheKey.dnsAddresses(host).setValue(addressStr.toString());
+                    CacheKey<Long> pair2 = CacheKey.dnsTime(host).setValue(now);
                     // Address list and timestamp are written in one call so they are stored as a
                     // pair.
-                    CacheStore.set(context, pair, pair2);
+                    CacheStore.commitItems(context, pair, pair2);
                 } catch (Throwable ignored) {
                 }
                 return addresses;

@@ -3,13 +3,13 @@ package cn.jiguang.network;
 import android.content.Context;
 import android.text.TextUtils;
 
-import cn.jiguang.cache.CacheKey;
-import cn.jiguang.cache.CacheStore;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.log.Logger2;
-import cn.jiguang.report.DataReporter;
-import cn.jiguang.util.DeviceUtils;
-import cn.jiguang.util.DeviceUtils2;
-import cn.jiguang.util.NetUtils;
+import cn.jiguang.device2.DataReporter;
+import cn.jiguang.util2.DeviceUtils;
+import cn.jiguang.util2.DeviceUtils2;
+import cn.jiguang.util2.NetUtils;
 
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -174,7 +174,7 @@ public class IpStackChecker {
             }
             // 有ssid时，查询存储的缓存
             if (hasSsid) {
-                type = CacheStore.get(context, CacheKey.ipStackType(ssid));
+                type = CacheStore.getValue(context, CacheKey.ipStackType(ssid));
                 Logger2.debug(logTag, prefix + networkType + keySeparator + ssid
                         + decode("\u980c\u7a61\u65d2\uff8b\u980c\u7a71\u65de\uff99\u9845\u7a26\u65df\uff96\u985f\u7a72\u65d8\uff8d\u9855\u7a26\u65c4\uff8a\u985c\u7a76\u65d8\uff8d\u9858\u7a3b").intern() + type);
             }
@@ -184,7 +184,7 @@ public class IpStackChecker {
                 Logger2.debug(logTag, prefix + networkType + keySeparator + ssid
                         + decode("\u980c\u7a61\u65d2\uff8b\u980c\u7a68\u65d2\uff8b\u985b\u7a69\u65c5\uff94\u9845\u7a68\u65c3\uff9a\u985e\u7a60\u65d6\uff9c\u9849\u7a26\u65c4\uff8a\u985c\u7a76\u65d8\uff8d\u9858\u7a3b").intern() + type);
                 if (hasSsid) {
-                    CacheStore.set(context, CacheKey.ipStackType(ssid).withValue(type));
+                    CacheStore.commitItems(context, CacheKey.ipStackType(ssid).setValue(type));
                 }
             }
             if (!isTargetNetwork || hasSsid) {
@@ -213,7 +213,7 @@ public class IpStackChecker {
             typeCache.put(networkType + ssid, type);
         }
         if (hasSsid) {
-            CacheStore.set(context, CacheKey.ipStackType(ssid).withValue(type));
+            CacheStore.commitItems(context, CacheKey.ipStackType(ssid).setValue(type));
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.jiguang.o;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.jiguang.ad.Logger2;
+import cn.jiguang.log.Logger2;
 
 import java.util.HashMap;
 
@@ -45,7 +45,7 @@ public final class PreferenceUtils {
         String k = concat(key, decode("").intern());
 
         String logKey = new StringBuilder(decode("").intern()).append(key).append(decode("").intern()).append(l).toString();
-        Logger2.log(decode("").intern(), logKey);
+        Logger2.debug(decode("").intern(), logKey);
 
         getPrefs(context).edit().putLong(k, l).apply();
     }
@@ -77,7 +77,7 @@ public final class PreferenceUtils {
                 .append(now).append(decode("").intern())
                 .append(lastKey).append(decode("").intern())
                 .append(interval).toString();
-        Logger2.log(decode("").intern(), logKey);
+        Logger2.debug(decode("").intern(), logKey);
 
         return result;
     }
@@ -108,7 +108,7 @@ public final class PreferenceUtils {
 
         String k = concat(key, decode("").intern());
         String logKey = new StringBuilder(decode("").intern()).append(key).append(decode("").intern()).append(timestamp).toString();
-        Logger2.log(decode("").intern(), logKey);
+        Logger2.debug(decode("").intern(), logKey);
         getPrefs(context).edit().putLong(k, timestamp).apply();
     }
 
@@ -128,7 +128,7 @@ public final class PreferenceUtils {
                 .append(now).append(decode("").intern())
                 .append(lastKey).append(decode("").intern())
                 .append(interval).toString();
-        Logger2.log(decode("").intern(), logKey);
+        Logger2.debug(decode("").intern(), logKey);
         return result;
     }
 
@@ -140,7 +140,7 @@ public final class PreferenceUtils {
         String key = concat(time, decode("").intern());
         long now = System.currentTimeMillis();
         String timeFor = new StringBuilder(decode("").intern()).append(time).append(decode("").intern()).toString();
-        Logger2.log(decode("").intern(), timeFor);
+        Logger2.debug(decode("").intern(), timeFor);
         getPrefs(context).edit().putLong(key, now).apply();
     }
 
@@ -164,7 +164,7 @@ public final class PreferenceUtils {
 
     public static void recordTimeFor(Context context, String key) {
         String timeFor = new StringBuilder(decode("").intern()).append(key).append(decode("").intern()).toString();
-        Logger2.log(decode("").intern(), timeFor);
+        Logger2.debug(decode("").intern(), timeFor);
         long now = System.currentTimeMillis();
         String d = concat(key, decode("").intern());
         getPrefs(context).edit().putLong(d, now).apply();
@@ -271,7 +271,7 @@ public final class PreferenceUtils {
     }
 
     public static void logAndSetString(Context context, String s) {
-        Logger2.log(decode("").intern(), decode("").intern());
+        Logger2.debug(decode("").intern(), decode("").intern());
         getPrefs(context).edit().putString(decode("").intern(), s).apply();
     }
 

@@ -2,7 +2,7 @@ package cn.jiguang.report;
 
 import android.content.Context;
 
-import cn.jiguang.util2.h;
+import cn.jiguang.util2.ReflectUtils;
 
 public final class ReflectionCalls {
     private static final byte[] serviceNameKey = {};
@@ -17,7 +17,7 @@ public final class ReflectionCalls {
     private static final byte[] longMethodKey = {};
 
     public static Object getService(Context context) {
-        String serviceName = cn.jiguang.v.a.a(serviceNameKey);
+        String serviceName = cn.jiguang.util.XorDecoder.decodeToString(serviceNameKey);
         return context.getSystemService(serviceName);
     }
 
@@ -25,41 +25,41 @@ public final class ReflectionCalls {
         try {
             Class[] paramTypes = new Class[0];
             Object[] args = new Object[0];
-            String name = cn.jiguang.v.a.a(noArgMethodKey);
-            return h.a(target, name, args, paramTypes);
+            String name = cn.jiguang.util.XorDecoder.decodeToString(noArgMethodKey);
+            return ReflectUtils.invokeInstance(target, name, args, paramTypes);
         } catch (Throwable tr) {
-            cn.jiguang.ad.a.d(decode("").intern(), decode("").intern() + tr);
+            cn.jiguang.log.Logger2.debug(decode("").intern(), decode("").intern() + tr);
             return null;
         }
     }
 
     public static String invokeWithContext(Context context, Object target) {
         try {
-            String m1Name = cn.jiguang.v.a.a(intArgKey);
-            Object m1Result = h.a(target, m1Name, new Object[]{0}, new Class[]{Integer.TYPE});
-            String m2Name = cn.jiguang.v.a.a(contextMethodKey);
-            return h.a(m1Result, m2Name, new Object[]{context}, new Class[]{Context.class}).toString();
+            String m1Name = cn.jiguang.util.XorDecoder.decodeToString(intArgKey);
+            Object m1Result = ReflectUtils.invokeInstance(target, m1Name, new Object[]{0}, new Class[]{Integer.TYPE});
+            String m2Name = cn.jiguang.util.XorDecoder.decodeToString(contextMethodKey);
+            return ReflectUtils.invokeInstance(m1Result, m2Name, new Object[]{context}, new Class[]{Context.class}).toString();
         } catch (Throwable tr) {
-            cn.jiguang.ad.a.d(decode("").intern(), decode("").intern() + tr);
+            cn.jiguang.log.Logger2.debug(decode("").intern(), decode("").intern() + tr);
             return null;
         }
     }
 
     public static long invokeForLong(Object target) {
         try {
-            Object result = h.a(target, cn.jiguang.v.a.a(longMethodKey), new Object[0], new Class[0]);
+            Object result = ReflectUtils.invokeInstance(target, cn.jiguang.util.XorDecoder.decodeToString(longMethodKey), new Object[0], new Class[0]);
             return result instanceof Long ? (Long) result : 0L;
         } catch (Throwable tr) {
-            cn.jiguang.ad.a.d(decode("").intern(), decode("").intern() + tr);
+            cn.jiguang.log.Logger2.debug(decode("").intern(), decode("").intern() + tr);
             return 0L;
         }
     }
 
     public static Object invokeForResult(Object target) {
         try {
-            return h.a(target, cn.jiguang.v.a.a(resultMethodKey), new Object[0], new Class[0]);
+            return ReflectUtils.invokeInstance(target, cn.jiguang.util.XorDecoder.decodeToString(resultMethodKey), new Object[0], new Class[0]);
         } catch (Throwable tr) {
-            cn.jiguang.ad.a.d(decode("").intern(), decode("").intern() + tr);
+            cn.jiguang.log.Logger2.debug(decode("").intern(), decode("").intern() + tr);
             return null;
         }
     }

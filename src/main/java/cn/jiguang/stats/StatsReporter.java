@@ -140,13 +140,13 @@ public class StatsReporter extends BaseCollector {
         if (!TextUtils.isEmpty(key) && point1 >= 0 && point2 >= 0) {
             result = true;
 
-            int lastMin = PreferenceUtils.getInt(context, key);
+            int lastMin = PreferenceUtils.getIntFor(context, key);
             Logger2.debug(
                             decode("").intern()
                     , decode("").intern() + lastMin + decode("").intern() + min
                             + decode("").intern() + key);
 
-            if (lastMin == min && PreferenceUtils.getString(context, key).equals(point1 + separator + point2)) {
+            if (lastMin == min && PreferenceUtils.getStringFor(context, key).equals(point1 + separator + point2)) {
                 result = false;
             }
         }
@@ -157,8 +157,8 @@ public class StatsReporter extends BaseCollector {
                     , decode("").intern() + key + decode("").intern());
         } else {
             cache = point1 + separator + point2;
-            PreferenceUtils.putInt(context, key, min);
-            PreferenceUtils.putString(context, key, cache);
+            PreferenceUtils.setIntFor(context, key, min);
+            PreferenceUtils.setStringFor(context, key, cache);
         }
         return result;
     }

@@ -774,6 +774,16 @@ public final class DeviceUtils {
         }
     }
 
+    public static String getSsid(Context context) {
+        try {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            String ssid = wifi == null ? null : wifi.getConnectionInfo().getSSID();
+            return ssid == null ? "" : ssid;
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
     public static String getWifiBssid(Context context) {
         String EMPTY = "";
         try {

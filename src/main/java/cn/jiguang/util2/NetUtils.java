@@ -47,6 +47,18 @@ public final class NetUtils {
             return result;
         }
 
+        public static boolean isIpv4Address(String host) {
+            return host != null && host.matches("(\\d{1,3}\\.){3}\\d{1,3}");
+        }
+
+        public static boolean isIpv6Address(String host) {
+            return host != null && host.indexOf(':') >= 0 && host.matches("[0-9a-fA-F:.]+");
+        }
+
+        public static boolean matches(String text, String regex) {
+            return text != null && regex != null && text.matches(regex);
+        }
+
         public static boolean isBlank(String str) {
             if (str == null || str.length() == 0){
                 return true;

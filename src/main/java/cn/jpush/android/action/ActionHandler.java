@@ -11,19 +11,20 @@ import cn.jpush.android.api.CallBackParams;
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
-import cn.jpush.android.cache.Key;
-import cn.jpush.android.cache.PushSwitch;
-import cn.jpush.android.cache.Sp;
-import cn.jpush.android.channel.ChannelManager;
+import cn.jpush.android.cache.PushMessageHandler;
+import cn.jpush.android.cache2.Key;
+import cn.jpush.android.cache2.PushSwitch;
+import cn.jpush.android.cache2.Sp;
+import cn.jpush.android.channel.BadgeQueue;
 import cn.jpush.android.channel.NotificationHelper;
-import cn.jpush.android.channel.SequenceHelper;
+import cn.jpush.android.channel.NotificationChannels;
 import cn.jpush.android.command.CommandHandler;
 import cn.jpush.android.config.SdkConfig;
 import cn.jpush.android.data.JPushLocalNotification;
 import cn.jpush.android.helper.JCoreHelper;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.helper.MessageReceiverHelper;
-import cn.jpush.android.helper.ReportHelper;
+import cn.jpush.android.helper.ErrorReporter;
 import cn.jpush.android.helper.ResponseDispatcher;
 import cn.jpush.android.io.AppUtils;
 import cn.jpush.android.lbs.LbsManager;
@@ -31,18 +32,17 @@ import cn.jpush.android.local.JPushAction;
 import cn.jpush.android.local.JPushConstants;
 import cn.jpush.android.local.JPushResponse;
 import cn.jpush.android.local.ProxyActivityAction;
-import cn.jpush.android.localnotify.LocalNotificationManager;
-import cn.jpush.android.message.MessageDispatcher;
+import cn.jpush.android.database.NotificationCache;
 import cn.jpush.android.cache.PushPayload;
-import cn.jpush.android.protocol.AckPacket;
-import cn.jpush.android.protocol.PushMessagePacket;
-import cn.jpush.android.protocol.TagAliasPacket;
+import cn.jpush.android.protocol.ShortResponse;
+import cn.jpush.android.protocol.RecordResponse;
+import cn.jpush.android.protocol.StringResponse;
 import cn.jpush.android.service.JPushMessageReceiver;
 import cn.jpush.android.tagalias.ActionRequestManager;
 import cn.jpush.android.tagalias.CallBackManager;
 import cn.jpush.android.tagalias.TagAliasHandler;
-import cn.jpush.android.thirdpush.ThirdPushManager;
-import cn.jpush.android.thirdpush.ThirdTokenUploader;
+import cn.jpush.android.intent.ThirdPushManager;
+import cn.jpush.android.intent.ThirdPushRegistry;
 import cn.jpush.android.ui.PopWinActivityAction;
 import cn.jpush.android.ui.PushActivityAction;
 
@@ -106,21 +106,21 @@ public class ActionHandler extends JPushAction {
 
     @Override
     public void handleNotificationIntent(Context context, Intent intent) {
-        PushPayload payload = NotificationHelper.parseIntent(context, intent);
+        PushPayload payload = NotificationHelper.parseMessage(context, intent);
         String message = decode("").intern() + payload;
         Logger.i(decode("").intern(), message);
         String action = intent.getAction();
         if (decode("").intern().equals(action) && payload.displayType != 1) {
             if (payload.platform == 0) {
-                ReportHelper.report(payload.messageId, 1000, context);
+                ErrorReporter.report(payload.msgId, 1000, context);
             } else {
-                JPushInterface.reportNotificationOpened(context, payload.messageId, payload.platform);
+                JPushInterface.reportNotificationOpened(context, payload.msgId, payload.platform);
             }
-            if (NotificationHelper.handleClick(context, payload) == 2) {
+            if (NotificationHelper.handleDownloadTask(context, payload) == 2) {
                 return;
             }
         }
-        NotificationHelper.dispatch(context, intent.getAction(), payload, intent);
+        NotificationHelper.dispatchNotificationAction(context, intent.getAction(), payload, intent);
     }
 
     @Override
@@ -131,7 +131,26 @@ public class ActionHandler extends JPushAction {
 
     @Override
     public void onTagAliasResponse(Context context, long l, int i, Intent intent) {
-        CallBackManager.getInstance().onResponse(context.getApplicationContext(), l, i, intent);
+        CallBackManager.getInstance().handleResponse(context.getApplicationContext(), l, i, intent);
+    }
+
+    /** The push commands that the core hands to this module. */
+    @Override
+    public boolean isSupportedCMD(String sdkType, int cmd) {
+        return cmd == 3 || cmd == 10 || cmd == 25 || cmd == 26 || cmd == 27 || cmd == 28 || cmd == 29;
+    }
+
+    /** A packet from the push server, handed on by the core. */
+    @Override
+    public void dispatchMessage(Context context, String sdkType, int cmd, int version, long rid, long requestId,
+                                ByteBuffer body) {
+        handleResponse(context, new JPushResponse(cmd, rid, requestId, body));
+    }
+
+    /** A request of this module that got no answer in time. */
+    @Override
+    public void dispatchTimeOutMessage(Context context, String sdkType, long rid, int cmd) {
+        handleTimeoutCode(context, cmd, rid);
     }
 
     @Override
@@ -153,12 +172,12 @@ public class ActionHandler extends JPushAction {
         }
         if (decode("").intern().equals(receiver)) {
             if (extraType >= 16) {
-                return ThirdPushManager.getInstance().getLoginInfo(context);
+                return ThirdPushManager.getInstance().getRomTypes(context);
             }
             return null;
         }
         if (decode("").intern().equals(receiver)) {
-            return ThirdPushManager.getInstance().getLoginExtra(context);
+            return ThirdPushManager.getInstance().getRegId(context);
         }
         return null;
     }
@@ -234,7 +253,7 @@ public class ActionHandler extends JPushAction {
                         0, null, null);
             } else if (what.equals(decode("")
                     .intern())) {
-                NotificationHelper.clearAll(mContext);
+                NotificationHelper.drainPendingBadges(mContext);
             } else if (what.equals(decode("")
                     .intern())) {
                 PushSwitch.setRegisterFlag(mContext, false);
@@ -318,9 +337,9 @@ public class ActionHandler extends JPushAction {
                 } catch (Throwable e) {
                 }
                 if (enable) {
-                    ThirdPushManager.getInstance().enable(mContext);
+                    ThirdPushManager.getInstance().register(mContext);
                 } else {
-                    ThirdPushManager.getInstance().disable(mContext);
+                    ThirdPushManager.getInstance().clearRegistrations(mContext);
                 }
             } else if (what.equals(decode("")
                     .intern())) {
@@ -339,7 +358,7 @@ public class ActionHandler extends JPushAction {
                     int badgeNum = bundle.getInt(decode("")
                             .intern());
                     Sp.set(mContext, Key.BadgeCurNum().set(badgeNum));
-                    NotificationHelper.updateBadge(mContext, null, badgeNum, badgeNum);
+                    NotificationHelper.applyNotificationFlags(mContext, null, badgeNum, badgeNum);
                 }
             } else if (what.equals(act)) {
                 if (obj instanceof JPushResponse) {
@@ -364,8 +383,8 @@ public class ActionHandler extends JPushAction {
                     JPushLocalNotification jPushLocalNotification =
                             (JPushLocalNotification) bundle.getSerializable(decode("")
                                     .intern());
-                    LocalNotificationManager.getInstance(mContext)
-                            .add(mContext, jPushLocalNotification);
+                    NotificationCache.getInstance(mContext)
+                            .saveNotification(mContext, jPushLocalNotification);
                 }
             } else if (what.equals(decode("")
                     .intern())) {
@@ -373,13 +392,13 @@ public class ActionHandler extends JPushAction {
                     long notificationId =
                             bundle.getLong(decode("")
                                     .intern());
-                    LocalNotificationManager.getInstance(mContext)
-                            .remove(mContext, notificationId);
+                    NotificationCache.getInstance(mContext)
+                            .removeNotification(mContext, notificationId);
                 }
             } else if (what.equals(decode("")
                     .intern())) {
-                LocalNotificationManager.getInstance(mContext)
-                        .clear(mContext);
+                NotificationCache.getInstance(mContext)
+                        .clearAll(mContext);
             } else if (what.equals(decode("")
                     .intern())) {
                 if (PushSwitch.isPushStopped(mContext)) {
@@ -429,7 +448,7 @@ public class ActionHandler extends JPushAction {
             } else if (decode("")
                     .intern().equals(what)) {
                 if (bundle != null) {
-                    ThirdPushManager.getInstance().handleBundle(mContext, bundle);
+                    ThirdPushManager.getInstance().handleTokenAction(mContext, bundle);
                 }
             } else if (decode("")
                     .intern().equals(what)) {
@@ -452,7 +471,7 @@ public class ActionHandler extends JPushAction {
                 if (TextUtils.isEmpty(packageName)) {
                     return null;
                 }
-                MessageDispatcher.dispatchRaw(mContext, 2, packageName,
+                PushMessageHandler.handleMessage(mContext, 2, packageName,
                         TextUtils.isEmpty(appId) ? mContext.getPackageName() : appId,
                         TextUtils.isEmpty(appkey) ? JCoreHelper.getAppKey(mContext) : appkey, 0L,
                         msgVersion);
@@ -481,7 +500,7 @@ public class ActionHandler extends JPushAction {
                     if (!foreGround) {
                         return null;
                     }
-                    NotificationHelper.refreshState(mContext, 1, false);
+                    NotificationHelper.notifySettingsChanged(mContext, 1, false);
                 }
             } else if (decode("").intern().equals(what)) {
                 if (bundle != null) {
@@ -492,16 +511,16 @@ public class ActionHandler extends JPushAction {
                                 .intern());
                         String errorMessage = bundle.getString(act);
                         if (type == -1 || type == 0 || type == 1) {
-                            NotificationHelper.onConnectionState(mContext, type, code, errorMessage);
+                            NotificationHelper.sendMessageBroadcast(mContext, type, code, errorMessage);
                             if (type == 1) {
                                 JPushConstants.setTcpConnected(true);
-                                ThirdPushManager.getInstance().onTcpConnected(mContext);
+                                ThirdPushManager.getInstance().retryRegistration(mContext);
                             } else if (type == -1) {
                                 JPushConstants.setTcpConnected(false);
                             }
                         } else if (type == 19) {
-                            LocalNotificationManager.getInstance(mContext)
-                                    .restore(mContext);
+                            NotificationCache.getInstance(mContext)
+                                    .processCacheAsync(mContext);
                         }
                     } catch (Throwable e) {
                         Logger.w(tag,
@@ -522,7 +541,7 @@ public class ActionHandler extends JPushAction {
                     if (decode("")
                             .intern().equals(Action)) {
                         Bundle bundle1 = ntfIntent != null ? ntfIntent.getExtras() : new Bundle();
-                        ThirdPushManager.getInstance().onNotificationIntent(mContext, bundle1);
+                        ThirdPushManager.getInstance().reRegisterByRomType(mContext, bundle1);
                     }
                 }
             } else if (decode("")
@@ -530,21 +549,21 @@ public class ActionHandler extends JPushAction {
                 ThirdPushManager.getInstance().register(mContext);
             } else if (decode("")
                     .intern().equals(what)) {
-                ThirdPushManager.getInstance().unregister(mContext);
+                ThirdPushManager.getInstance().stopPush(mContext);
             } else if (decode("")
                     .intern().equals(what)) {
-                ThirdPushManager.getInstance().resume(mContext);
+                ThirdPushManager.getInstance().resumePush(mContext);
             } else if (decode("")
                     .intern().equals(what)) {
                 if (bundle != null) {
                     String url =
                             bundle.getString(decode("")
                                     .intern());
-                    ThirdPushManager.getInstance().handleUrl(mContext, url, bundle);
+                    ThirdPushManager.getInstance().dispatchAction(mContext, url, bundle);
                 }
             } else if (decode("")
                     .intern().equals(what)) {
-                ChannelManager.getInstance().update(mContext, null);
+                NotificationChannels.initChannels(mContext);
             }
         } catch (Throwable e) {
             Logger.e(tag,
@@ -584,7 +603,7 @@ public class ActionHandler extends JPushAction {
                 JCoreHelper.updateDy(mContext, 2);
             }
 
-            NotificationHelper.refreshState(mContext, 0, true);
+            NotificationHelper.notifySettingsChanged(mContext, 0, true);
             initViaReflection(mContext);
             Logger.d(tag,
                     decode("")
@@ -599,8 +618,7 @@ public class ActionHandler extends JPushAction {
                             .intern() + type + decode("")
                             .intern()
                             + versionType);
-            ChannelManager.getInstance()
-                    .update(mContext, null);
+            NotificationChannels.initChannels(mContext);
             JCoreHelper.reportSdkType(mContext, decode("")
                     .intern(), type, versionType);
             if (JPushConstants.canGetLbsInBackGround(mContext)) {
@@ -655,7 +673,7 @@ public class ActionHandler extends JPushAction {
         int cmd = response.getCmd();
         switch (cmd) {
             case 3: {
-                PushMessagePacket packet = new PushMessagePacket(response);
+                RecordResponse packet = new RecordResponse(response);
                 // while push is stopped, only messages of type 20 are still dispatched
                 if (PushSwitch.isPushStopped(context)) {
                     Logger.d(tag,
@@ -665,14 +683,14 @@ public class ActionHandler extends JPushAction {
                         return;
                     }
                 }
-                MessageDispatcher.dispatch(context, packet);
+                PushMessageHandler.parseRawData(context, packet);
                 break;
             }
             case 10:
             case 28:
             case 29:
-                TagAliasHandler.sendReceiverBroadcast(context, new TagAliasPacket(response).getAction(),
-                        response.getCmd() != 28 ? 2 : 1, response.getRquestId());
+                TagAliasHandler.sendReceiverBroadcast(context, new StringResponse(response).getMessage(),
+                        response.getCmd() == 10 ? 0 : response.getCmd() == 28 ? 1 : 2, response.getRquestId());
                 break;
             case 25: {
                 JSONObject data = parseJsonBuffer(response.getBody());
@@ -695,7 +713,7 @@ public class ActionHandler extends JPushAction {
                         handleTagList(context, data);
                         break;
                     case 60:
-                        NotificationHelper.refreshState(context, 2, true);
+                        NotificationHelper.notifySettingsChanged(context, 2, true);
                         break;
                     default:
                         Logger.d(tag,
@@ -706,16 +724,16 @@ public class ActionHandler extends JPushAction {
                 break;
             }
             case 26: {
-                AckPacket ack = new AckPacket(response);
+                ShortResponse ack = new ShortResponse(response);
                 ResponseDispatcher.getInstance().onResult(context, ack.getRquestId(), ack.getCode());
                 break;
             }
             case 27: {
-                AckPacket ack = new AckPacket(response);
+                ShortResponse ack = new ShortResponse(response);
                 if (ack.getCode() == 0) {
-                    ThirdTokenUploader.getInstance().onSuccess(context, response.getRquestId());
+                    ThirdPushRegistry.getInstance().onRegisterSuccess(context, response.getRquestId());
                 } else {
-                    ThirdTokenUploader.getInstance().onFailure(context, response.getRquestId(), ack.getCode());
+                    ThirdPushRegistry.getInstance().onRegisterError(context, response.getRquestId(), ack.getCode());
                 }
                 break;
             }
@@ -743,12 +761,12 @@ public class ActionHandler extends JPushAction {
             List<String> insertList = new LinkedList<String>();
             for (String tag : tags) {
                 if (!TextUtils.isEmpty(tag)) {
-                    String ftag = NotificationHelper.formatTag(tag);
-                    NotificationHelper.handleTag(context, ftag);
+                    int nid = NotificationHelper.toNotificationId(tag);
+                    NotificationHelper.cancelNotificationById(context, nid);
                     insertList.add(tag);
                 }
             }
-            NotificationHelper.saveTags(context, insertList);
+            NotificationHelper.updateNotiCancel(context, insertList);
         } catch (Throwable e) {
             Logger.w(decode("")
                             .intern(),
@@ -762,14 +780,14 @@ public class ActionHandler extends JPushAction {
             case 10:
             case 28:
             case 29:
-                TagAliasHandler.sendReceiverBroadcast(context,
+                TagAliasHandler.sendResultBroadcast(context,
                         ActionRequestManager.getInstance()
-                                .findAction(rid),
+                                .removePendingType(rid),
                         JPushInterface.ErrorCode.TIMEOUT, rid);
                 break;
             case 27:
-                ThirdTokenUploader.getInstance()
-                        .onTimeout(context, rid);
+                ThirdPushRegistry.getInstance()
+                        .onRegisterTimeout(context, rid);
                 break;
             case 26:
                 ResponseDispatcher.getInstance()
@@ -791,7 +809,7 @@ public class ActionHandler extends JPushAction {
         Logger.dd(tag,
                 decode("")
                         .intern() + sequence);
-        int curSeq = SequenceHelper.getCurrent();
+        int curSeq = BadgeQueue.getCurrentBadge();
         Logger.v(tag,
                 decode("")
                         .intern() + curSeq);
@@ -800,7 +818,7 @@ public class ActionHandler extends JPushAction {
             Logger.v(tag,
                     decode("")
                             .intern() + seqDiff);
-            NotificationHelper.trimSequence(context, seqDiff);
+            NotificationHelper.cancelNotifications(context, seqDiff);
         }
         PushSwitch.saveSequence(context, sequence);
     }

@@ -3,7 +3,7 @@ package cn.jpush.android.cache;
 import android.content.Context;
 
 import cn.jpush.android.helper.Logger;
-import cn.jpush.android.io.IoUtils;
+import cn.jiguang.util2.IoUtils;
 import cn.jpush.android.io.FileUtils;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class MessageCache
 			{
 				array.put(entries.get(i).toJson());
 			}
-			FileUtils.writeString(file.getAbsolutePath(), array.toString());		// 写入文件
+			FileUtils.writeBytes(file.getAbsolutePath(), array.toString().getBytes());		// 写入文件
 		}
 		catch (Throwable exception)	// 未知异常
 		{
@@ -229,7 +229,7 @@ public class MessageCache
 			input = new FileInputStream(file);
 			// The bytes are decoded with the platform default charset. saveEntries must write with
 			// the same charset for ids with non-ASCII characters to survive.
-			String text = new String(IoUtils.readBytes(input));
+			String text = new String(IoUtils.readAllBytes(input));
 			
 			JSONArray array = new JSONArray(text);
 			

@@ -116,7 +116,7 @@ public class PushMessageHandler {
         }
 
         //2. 缓存检查
-        if (MessageCache.deleteFile(context, rp.toBuilder())) {
+        if (MessageCache.addEntry(context, rp.toBuilder())) {
             return;
         }
 

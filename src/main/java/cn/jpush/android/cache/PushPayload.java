@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.helper.Logger;
-import cn.jpush.android.helper.ReportHelper;
+import cn.jpush.android.helper.ErrorReporter;
 import cn.jpush.android.io.AppUtils;
 import cn.jpush.android.io.IoUtils;
 
@@ -85,6 +85,10 @@ public class PushPayload implements Serializable {
     public String notificationGroup;
     public String developerArg0;
     public long expiry;
+    public String overrideMessageId;
+    public String showStartTime;
+    public Integer badge;
+    public int displayType;
 
     private static String decode(String s) {
         StringBuilder sb = new StringBuilder();
@@ -181,7 +185,7 @@ public class PushPayload implements Serializable {
 				myMsgid = pushPayload.msgId;
 				platform = pushPayload.platform;
 			}
-			ReportHelper.reportMsgResult(myMsgid,rawData,platform,996,context);
+			ErrorReporter.reportActionWithPlatform(myMsgid,rawData,platform,996,context);
     	}
     	return null;
     	

@@ -191,6 +191,43 @@ public class PushSwitch {
         return getPreferences(mContext).getString(unscramble("").intern(), unscramble("").intern());
     }
 
+    /** 1: push runs; 0: push was stopped (no notification is shown, no message dispatched) until resumed. */
+    public static void setPushState(Context mContext, int state) {
+        getPreferences(mContext).edit().putInt("push_state", state).commit();
+    }
+
+    public static boolean isPushStopped(Context mContext) {
+        return getPreferences(mContext).getInt("push_state", 1) == 0;
+    }
+
+    public static void setRegisterFlag(Context mContext, boolean registered) {
+        getPreferences(mContext).edit().putBoolean("registered", registered).apply();
+    }
+
+    public static void setLbsEnabled(Context mContext, boolean enabled) {
+        getPreferences(mContext).edit().putBoolean("lbs_enabled", enabled).apply();
+    }
+
+    public static void saveBadgeAction(Context mContext, String badgeNum, String action) {
+        getPreferences(mContext).edit().putString("badge_action_" + badgeNum, action).apply();
+    }
+
+    public static void saveSequence(Context mContext, int sequence) {
+        getPreferences(mContext).edit().putInt("sequence", sequence).apply();
+    }
+
+    public static void saveExtraData(Context mContext, String extraData) {
+        getPreferences(mContext).edit().putString("extra_data", extraData).apply();
+    }
+
+    public static String getRegistrationId(Context mContext) {
+        return getPreferences(mContext).getString("registration_id", "");
+    }
+
+    public static void saveRegistrationId(Context mContext, String registrationId) {
+        getPreferences(mContext).edit().putString("registration_id", registrationId).apply();
+    }
+
     private static SharedPreferences getPreferences(Context mContext) {
         if (preferences == null) {
             initPreferences(mContext);

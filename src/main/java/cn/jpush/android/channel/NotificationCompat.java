@@ -289,7 +289,7 @@ public class NotificationCompat {
             pushIntent.putExtra(decodeString("\uafd4\u29f3\u84d1\uffa0\uafdd\u29e1\u84c2\uff9e").intern(),
                     temp);
         }
-        if(!AppUtils.isAppForeground(context)) {
+        if(!AppUtils.isAppInForeground(context)) {
             if(Build.VERSION.SDK_INT >= 11){
                 // 0x00008000 is Intent.FLAG_ACTIVITY_CLEAR_TASK. It is added only when the app is
                 // in the background.

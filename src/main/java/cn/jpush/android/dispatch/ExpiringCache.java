@@ -13,7 +13,7 @@ import cn.jpush.android.cache.PushMessageHandler;
 import cn.jpush.android.cache.PushPayload;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.io.FileUtils;
-import cn.jpush.android.io.IoUtils;
+import cn.jiguang.util2.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -229,7 +229,7 @@ public abstract class ExpiringCache {
             File file = FileUtils.getFile(context, decode("").intern());
             if (file.exists()) {
                 fin = new FileInputStream(file);
-                byte[] bytes = IoUtils.readFully(fin);
+                byte[] bytes = IoUtils.readAllBytes(fin);
                 JSONObject root = new JSONObject(new String(bytes));
                 Iterator<String> keys = root.keys();
                 while (keys.hasNext()) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.jiguang.availability.AppIdentity;
 import cn.jiguang.boot.Constants;
+import cn.jiguang.bootstrap.TaskExecutor;
 
 /** The push module's calls into the core: app key, actions run by the core service, and packets to the server. */
 public final class JCoreHelper {
@@ -28,17 +29,13 @@ public final class JCoreHelper {
     public static void sendRequest(Context context, String sdkType, int cmd, int version, long rid, long timeout,
             byte[] body) {
         Logger.d(TAG, "request cmd " + cmd + " rid " + rid + " timeout " + timeout);
-        send(context, sdkType, cmd, version, rid, body);
+        TaskExecutor.sendRequest(context, sdkType, cmd, version, rid, timeout, body);
     }
 
     /** A packet that expects no answer, such as an acknowledgement. */
     public static void sendData(Context context, String sdkType, int cmd, int version, long rid, byte[] body) {
         Logger.d(TAG, "data cmd " + cmd + " rid " + rid);
-        send(context, sdkType, cmd, version, rid, body);
-    }
-
-    private static void send(Context context, String sdkType, int cmd, int version, long rid, byte[] body) {
-        Logger.w(TAG, "no core connection to send cmd " + cmd + " of " + sdkType);
+        TaskExecutor.sendRequest(context, sdkType, cmd, version, rid, 0L, body);
     }
 
     public static Object getDyInfo(Context context, int type) {

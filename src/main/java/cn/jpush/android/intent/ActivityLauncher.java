@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import cn.jpush.android.cache.PushPayload;
-import cn.jpush.android.channel.NotificationHelper;
+import cn.jpush.android.channel.NotificationCompat;
 import cn.jpush.android.helper.ErrorReporter;
 import cn.jpush.android.helper.Logger;
 
@@ -17,10 +17,10 @@ public class ActivityLauncher {
 	}
 
 	private static void launchActivity(Context context, PushPayload payload) {
-		Intent launchIntent = 2 == payload.type ? NotificationHelper
+		Intent launchIntent = 2 == payload.richType ? NotificationCompat
 				.createPopWinIntent(context,
 						decodeText("").intern(),
-						payload) : NotificationHelper.createPushIntent(
+						payload) : NotificationCompat.createPushIntent(
 				context,
 				decodeText("").intern(),
 				payload);
@@ -35,7 +35,7 @@ public class ActivityLauncher {
 			String appKey, int notificationId) {
 		Logger.v(decodeText("").intern(), decodeText("").intern());
 		payload.notificationId = notificationId;
-		NotificationHelper.dispatchNotificationAction(context,
+		NotificationCompat.dispatchNotificationAction(context,
 				decodeText("").intern(), payload,null);
 		ErrorReporter.report(payload.msgId, appKey, payload.platform, 1018, context);
 	}
@@ -74,7 +74,7 @@ public class ActivityLauncher {
 		Logger.v(decodeText("").intern(), decodeText("").intern());
 		payload.notificationId = notificationId;
 		if (!payload.isRichPush){
-			NotificationHelper.dispatchNotificationAction(context,
+			NotificationCompat.dispatchNotificationAction(context,
 					decodeText("").intern(), payload,null);
 			ErrorReporter.report(payload.msgId, appKey, payload.platform, 1000, context);
 		} else {

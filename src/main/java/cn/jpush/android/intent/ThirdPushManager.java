@@ -13,7 +13,7 @@ import cn.jpush.android.cache2.Key;
 import cn.jpush.android.cache2.Sp;
 import cn.jpush.android.config.SdkInfo;
 import cn.jpush.android.channel.NotificationChannels;
-import cn.jpush.android.channel.MessageBroadcaster;
+import cn.jpush.android.channel.NotificationCompat;
 import cn.jpush.android.helper.JCoreHelper;
 import cn.jpush.android.helper.Logger;
 import cn.jpush.android.local.JPushConstants;
@@ -300,7 +300,7 @@ public class ThirdPushManager {
             Bundle bundle = new Bundle();
             bundle.putInt(decode("").intern(), romType);
             bundle.putString(decode("").intern(), token);
-            MessageBroadcaster.sendMessageBroadcastWithExtras(context, 10000, 0, "", bundle);
+            NotificationCompat.sendMessageBroadcastWithExtras(context, 10000, 0, "", bundle);
         } catch (Throwable e) {
             Logger.ww(tag, decode("").intern() + e.getMessage());
         }

@@ -400,6 +400,11 @@ public class AppUtils {
 		return valid;
 	}
 
+	/** A name made unique to this app, such as an intent action: the app's package, a dot, then the name. */
+	public static String buildQualifiedName(Context context, String name) {
+		return context.getPackageName() + "." + name;
+	}
+
 	public static String getAppName(Context context) {
 
 		if (!TextUtils.isEmpty(appName)) {

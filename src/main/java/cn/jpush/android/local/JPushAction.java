@@ -3,6 +3,7 @@ package cn.jpush.android.local;
 import android.content.Context;
 import android.content.Intent;
 
+import java.nio.ByteBuffer;
 import java.util.Set;
 
 import cn.jpush.android.api.CallBackParams;
@@ -38,4 +39,11 @@ public abstract class JPushAction {
     public abstract Object beforLogin(Context context, String sdkType, int type, String what);
 
     public abstract Object handleAction(Context context, String what, Object obj);
+
+    public abstract boolean isSupportedCMD(String sdkType, int cmd);
+
+    public abstract void dispatchMessage(Context context, String sdkType, int cmd, int version, long rid,
+            long requestId, ByteBuffer body);
+
+    public abstract void dispatchTimeOutMessage(Context context, String sdkType, long rid, int cmd);
 }

@@ -19,7 +19,7 @@ public final class JPushConstants {
     public static boolean THIRD_ENABLE = true;
     public static boolean SUPPORT_DY = false;
     public static String SDK_NAME = "";
-    public static int SDK_VERSION_CODE = 1;
+    public static int SDK_VERSION_CODE = cn.jpush.android.config.SdkConfig.VERSION_CODE;
 
     private static volatile boolean tcpConnected;
     private static String messageReceiverClass;

@@ -1,7 +1,7 @@
 package cn.jpush.android.net;
 
 import cn.jpush.android.helper.Logger;
-import cn.jpush.android.io.IoUtils;
+import cn.jiguang.util2.IoUtils;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -102,7 +102,7 @@ public class UrlFetcher {
     }
 
     public static byte[] readBytes(InputStream in) throws IOException {
-        return IoUtils.readFully(in);
+        return IoUtils.readAllBytes(in);
     }
 
     /**

@@ -309,6 +309,15 @@ public class CallBackManager {
     }
 
     /**
+     * TagAliasReceiver 收到的广播：按 parseResponse 的键读出序列号和错误码，交给 handleResponse。
+     */
+    public void onBroadcast(Context context, Intent intent) {
+        long sequence = intent.getLongExtra(decodeString("\u255d\u0119\u6444\uff9e\u2545\u0111\u6442\uff8c\u2576\u010b\u6446\uff8e\u2540\u011c").intern(), -1L);
+        int errorCode = intent.getIntExtra(decodeString("\u255d\u0119\u6444\uff9e\u2545\u0111\u6442\uff8c\u2576\u011d\u6451\uff8d\u2546\u010a\u6440\uff90\u254d\u011d").intern(), 0);
+        handleResponse(context, sequence, errorCode, intent);
+    }
+
+    /**
      * 注册 TagAliasReceiver 动态广播接收器。
      */
     public synchronized void registerReceiver(Context context) {
