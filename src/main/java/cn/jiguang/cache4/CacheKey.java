@@ -56,6 +56,16 @@ public final class CacheKey<T> {
     // Entries of the connection code (cn.jiguang.connect, dns, network), kept in one file.
     public static final String connectFileName = "cn.jiguang.connect";
 
+    // Domains of the push servers (cn.jiguang.config.ServerConfig): the server's config overrides the
+    // built-in ones.
+    public static CacheKey<String> primaryKey() {
+        return new CacheKey<String>(connectFileName, "primary_domain", "");
+    }
+
+    public static CacheKey<String> secondaryKey() {
+        return new CacheKey<String>(connectFileName, "secondary_domain", "");
+    }
+
     public static CacheKey<Long> packetSequence() {
         return new CacheKey<Long>(connectFileName, "packet_sequence", -1L);
     }

@@ -82,7 +82,7 @@ public abstract class BaseCollector {
      * @param tag     标签
      */
     protected void clearCache(Context context, String tag) {
-        PreferenceUtils.clear(context, tag);
+        PreferenceUtils.recordTime(context, tag);
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class BaseCollector {
      * @param tag     标签
      */
     protected void flush(Context context, String tag) {
-        PreferenceUtils.flush(context, tag);
+        PreferenceUtils.recordTimeFor(context, tag);
     }
     /**
      * 上报Json
@@ -259,7 +259,7 @@ public abstract class BaseCollector {
     protected boolean hasStore(Context context, String tag) {
         // Uses the same PreferenceUtils.contains lookup as hasCache. Override either one to tell
         // them apart.
-        return PreferenceUtils.contains(context, tag);
+        return PreferenceUtils.isExpired(context, tag);
     }
 
     /**
@@ -270,7 +270,7 @@ public abstract class BaseCollector {
      * @return 是否有
      */
     protected boolean hasCache(Context context, String tag) {
-        return PreferenceUtils.contains(context, tag);
+        return PreferenceUtils.isExpired(context, tag);
     }
 
     // Reverses the per-position character masking applied to the literals of this package

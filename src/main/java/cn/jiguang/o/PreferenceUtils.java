@@ -251,6 +251,10 @@ public final class PreferenceUtils {
         return prefs;
     }
 
+    public static void removeKey(Context context, String key) {
+        getPrefs(context).edit().remove(key).apply();
+    }
+
     public static void setTrue(Context context, String key) {
         String k = concat(decode("").intern(), key);
         getPrefs(context).edit().putBoolean(k, true).apply();

@@ -26,8 +26,8 @@ public final class FinishReportCallback implements ReportCallBack {
 			value = "";
 		}
 		PreferenceUtils.removeKey(context, keyPrefix + value);
-		if (PreferenceUtils.getLong(context, keyPrefix) == 0L) {
-			PreferenceUtils.saveValue(context, value);
+		if (PreferenceUtils.getTimeFor(context, keyPrefix) == 0L) {
+			PreferenceUtils.setString(context, value);
 		}
 		PreferenceUtils.removeKey(context, keySuffix);
 	}

@@ -21,7 +21,7 @@ public class JPushLocalNotification implements Serializable {
     }
 
     public void setNotificationId(long notificationId) {
-        this.notificationId = (int) notificationId;
+        this.notificationId = notificationId;
     }
 
     public long getBroadcastTime() {
