@@ -11,7 +11,7 @@ public final class PacketBuilder {
 
     public static byte[] buildPacket(Long rid, int sessionId, long juid, short version) {
         ByteWriter writer = cn.jiguang.protocol.PacketBuilder.header(version,
-                cn.jiguang.protocol.PacketBuilder.CMD_HEARTBEAT, rid == null ? 0 : rid);
+                cn.jiguang.protocol.PacketBuilder.CMD_HEARTBEAT, rid == null ? 0 : rid, juid);
         writer.writeInt(sessionId);
         return writer.toByteArray();
     }

@@ -5,8 +5,6 @@ import android.util.Pair;
 
 import java.nio.ByteBuffer;
 
-import cn.jiguang.log.Logger2;
-
 /**
  * 拆分服务器下发的数据包：包头与包体
  */
@@ -17,13 +15,11 @@ public final class PacketCodec {
      */
     public static Pair<DispatchMessage, ByteBuffer> decode(Context context, byte[] data, String tag) {
         if (data == null || data.length < DispatchMessage.HEADER_LENGTH) {
-            Logger2.warn("PacketCodec", "short packet " + tag);
             return null;
         }
         ByteBuffer buffer = ByteBuffer.wrap(data);
         DispatchMessage header = DispatchMessage.read(buffer);
         if (header.length != data.length) {
-            Logger2.warn("PacketCodec", "bad packet length " + header.length + " of " + data.length + " " + tag);
             return null;
         }
         return new Pair<DispatchMessage, ByteBuffer>(header, buffer.slice());

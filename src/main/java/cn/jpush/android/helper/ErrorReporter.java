@@ -5,9 +5,10 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import cn.jiguang.cache.ReportUploader;
+import cn.jiguang.api.JCoreManager;
+import cn.jiguang.api.ReportCallBack;
 
-/** Reports the result code of a push message (shown, clicked, dropped and why) through the core's report upload. */
+/** Reports the result code of a push message (shown, clicked, dropped and why) through the core's report upload (event 15). */
 public final class ErrorReporter {
 
     private static final String TAG = "ErrorReporter";
@@ -61,7 +62,12 @@ public final class ErrorReporter {
         }
         try {
             Logger.d(TAG, "message " + msgId + " result " + code);
-            ReportUploader.reportJson(context, build(msgId, code, data, platform), null);
+            JCoreManager.onEvent(context, null, 15, null, null, build(msgId, code, data, platform), new ReportCallBack() {
+                @Override
+                public void onFinish(int result) {
+                    Logger.d(TAG, "report of " + msgId + " ended with " + result);
+                }
+            });
         } catch (Throwable e) {
             Logger.w(TAG, "report failed: " + e);
         }

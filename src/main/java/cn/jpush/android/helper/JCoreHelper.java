@@ -3,9 +3,7 @@ package cn.jpush.android.helper;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.jiguang.availability.AppIdentity;
-import cn.jiguang.boot.Constants;
-import cn.jiguang.bootstrap.TaskExecutor;
+import cn.jiguang.api.JCoreManager;
 
 /** The push module's calls into the core: app key, actions run by the core service, and packets to the server. */
 public final class JCoreHelper {
@@ -16,26 +14,27 @@ public final class JCoreHelper {
     }
 
     public static String getAppKey(Context context) {
-        return AppIdentity.getAppKey(context);
+        Object appKey = JCoreManager.onEvent(context, null, 7, null, null);
+        return appKey instanceof String ? (String) appKey : null;
     }
 
     /** Runs an action of the given SDK in the core service. */
     public static void runActionWithService(Context context, String sdkType, String action, Bundle bundle) {
         Logger.d(TAG, "run action " + action + " of " + sdkType);
-        Constants.dispatch(context, action, bundle);
+        JCoreManager.onEvent(context, sdkType, 10, action, bundle);
     }
 
     /** A request that expects an answer (or a timeout) for its rid. */
     public static void sendRequest(Context context, String sdkType, int cmd, int version, long rid, long timeout,
             byte[] body) {
         Logger.d(TAG, "request cmd " + cmd + " rid " + rid + " timeout " + timeout);
-        TaskExecutor.sendRequest(context, sdkType, cmd, version, rid, timeout, body);
+        JCoreManager.sendRequest(context, sdkType, cmd, version, rid, timeout, body);
     }
 
     /** A packet that expects no answer, such as an acknowledgement. */
     public static void sendData(Context context, String sdkType, int cmd, int version, long rid, byte[] body) {
         Logger.d(TAG, "data cmd " + cmd + " rid " + rid);
-        TaskExecutor.sendRequest(context, sdkType, cmd, version, rid, 0L, body);
+        JCoreManager.sendRequest(context, sdkType, cmd, version, rid, 0L, body);
     }
 
     public static Object getDyInfo(Context context, int type) {

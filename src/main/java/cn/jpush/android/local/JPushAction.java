@@ -14,6 +14,21 @@ import cn.jpush.android.service.JPushMessageReceiver;
 /** The push module's entry points, as the core, the receiver and the public API call them. */
 public abstract class JPushAction {
 
+    /** The push module's handler, loaded by name so that its callers (receiver, activities) need nothing else. */
+    private static final String HANDLER_CLASS = "cn.jpush.android.action.ActionHandler";
+    private static JPushAction instance;
+
+    public static synchronized JPushAction getInstance() {
+        if (instance == null) {
+            try {
+                instance = (JPushAction) Class.forName(HANDLER_CLASS).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("no push handler " + HANDLER_CLASS, e);
+            }
+        }
+        return instance;
+    }
+
     public abstract ProxyActivityAction getPushActivity(Context context);
 
     public abstract ProxyActivityAction getPopWinActivity(Context context);

@@ -14,37 +14,28 @@ import cn.jpush.android.local.JPushAction;
  */
 public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
-    /** The push module's handler, loaded by name so that the receiver base needs nothing else of the SDK. */
-    private static final String ACTION_CLASS = "cn.jpush.android.action.ActionHandler";
-    private static JPushAction action;
-
-    static synchronized JPushAction getAction() {
-        if (action == null) {
-            try {
-                action = (JPushAction) Class.forName(ACTION_CLASS).newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("no push handler " + ACTION_CLASS, e);
-            }
-        }
-        return action;
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        getAction().onJPushMessageReceive(context, this, intent);
+        JPushAction.getInstance().onJPushMessageReceive(context, this, intent);
     }
 
     /** A custom message (not shown as a notification). */
     public void onMessage(Context context, CustomMessage customMessage) {
-        getAction().onMessage(context, customMessage);
+        JPushAction.getInstance().onMessage(context, customMessage);
     }
 
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
-        getAction().onNotifyMessageArrived(context, message);
+        JPushAction.getInstance().onNotifyMessageArrived(context, message);
     }
 
+    /** By default a click on a notification opens the app at its launcher activity. */
     public void onNotifyMessageOpened(Context context, NotificationMessage message) {
-        getAction().onNotifyMessageOpened(context, message);
+        JPushAction.getInstance().onNotifyMessageOpened(context, message);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launch);
+        }
     }
 
     public void onNotifyMessageDismiss(Context context, NotificationMessage message) {
@@ -52,7 +43,7 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     /** A button of a notification with actions was clicked. */
     public void onMultiActionClicked(Context context, Intent intent) {
-        getAction().onMultiAction(context, intent);
+        JPushAction.getInstance().onMultiAction(context, intent);
     }
 
     /** The notification the app builds itself for a message; null lets the SDK build it. */
