@@ -57,4 +57,8 @@ public class JCoreManager {
     public static boolean getDebugMode() {
         return JConstants.DEBUG_MODE;
     }
+
+    public static boolean isInternal() {
+        return JConstants.INTERNAL_USE;
+    }
 }

@@ -3,6 +3,11 @@ package cn.jiguang.bootstrap;
 import android.content.Context;
 
 import cn.jiguang.cache2.PendingRequestCache;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
+import cn.jiguang.config.ServerConfig;
+import cn.jiguang.device2.StatsHelper;
+import cn.jiguang.executor.TaskRegistry;
 
 /** Runs the core's work: here, packets that an SDK module sends to the push server. */
 public class TaskExecutor {
@@ -14,5 +19,46 @@ public class TaskExecutor {
     public static void sendRequest(Context context, String sdkType, int cmd, int version, long rid, long timeout,
             byte[] body) {
         PendingRequestCache.getInstance().addRequestWithTimeout(context, rid, cmd, version, body, sdkType, timeout);
+    }
+
+    /** Gives the named task group its own thread. */
+    public static void register(String name) {
+        TaskRegistry.register(name);
+    }
+
+    public static void execute(String name, Runnable task) {
+        TaskRegistry.execute(name, task);
+    }
+
+    /** Stops the named task group and drops its waiting tasks. */
+    public static void cancel(String name) {
+        TaskRegistry.cancel(name);
+    }
+
+    /** Keeps what registration gave: the juid, its password and the registration id. */
+    public static void saveConnectInfo(Context context, long juid, String password, String registrationId) {
+        CacheStore.commitItems(context, CacheKey.createZeroLongClearableEntry().setValue(juid),
+                CacheKey.createClearableEmptyStringEntryE().setValue(password),
+                CacheKey.createEmptyStringEntryM().setValue(registrationId));
+    }
+
+    /** Applies the server's config that came with registration. */
+    public static void saveConfig(Context context, String config) {
+        ServerConfig.applyServerConfig(context, config);
+    }
+
+    /** The server's time at log-in, in milliseconds. */
+    public static void setInterval(Context context, long serverTimeMillis) {
+        StatsHelper.saveServerTime(context, serverTimeMillis);
+    }
+
+    public static void saveErrorCode(Context context, int code) {
+        CacheStore.commitItems(context, CacheKey.loginErrorCode().setValue(code));
+    }
+
+    /** Forgets the juid and password, so that the next connection registers again. */
+    public static void reset(Context context) {
+        CacheStore.commitItems(context, CacheKey.createZeroLongClearableEntry().setValue(null),
+                CacheKey.createClearableEmptyStringEntryE().setValue(null));
     }
 }

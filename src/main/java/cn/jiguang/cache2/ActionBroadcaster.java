@@ -215,7 +215,7 @@ public final class ActionBroadcaster {
             );
             byte[] encoded = cn.jiguang.av.PacketBuilder.encodePacket(appContext, packet);
             if (encoded != null) {
-                connection.getReader().send(encoded);
+                connection.getReader().write(encoded);
             } else {
                 Logger2.warnDirect(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern(), decodeString("\u7ebe\uad44\u24ef\uff9b\u7eed\uad49\u24e3\uffdf\u7eab\uad40\u24e8\uff93\u7ea8\uad45\u24bb\uff8c\u7ea8\uad4f\u24e5\uffbb\u7eac\uad55\u24e0\uffdf\u7ea4\uad52\u24a1\uff91\u7eb8\uad4d\u24ed").intern());
             }

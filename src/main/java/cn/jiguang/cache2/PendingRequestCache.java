@@ -102,7 +102,7 @@ public final class PendingRequestCache {
                     entry.getValue().sendCount++;
                     Logger2.debug(decode("").intern(), decode("").intern() + entry.getValue());
                     byte[] packet = buildPacket(context, entry.getValue());
-                    ActionBroadcaster.getInstance().getConnection().getChannel().send(packet);
+                    ActionBroadcaster.getInstance().getConnection().getReader().write(packet);
                 }
             }
         }
@@ -126,7 +126,7 @@ public final class PendingRequestCache {
             CacheEntry newEntry = new CacheEntry(nodeId, eventType, callbackCmd, protocolType, key, 0L, data);
             if (ActionBroadcaster.getInstance().isConnected()) {
                 byte[] packet = buildPacket(context, newEntry);
-                ActionBroadcaster.getInstance().getConnection().getChannel().send(packet);
+                ActionBroadcaster.getInstance().getConnection().getReader().write(packet);
             }
             this.entries.put(key, newEntry);
         }
@@ -148,7 +148,7 @@ public final class PendingRequestCache {
         CacheEntry newEntry = new CacheEntry(requestId, eventType, protocolType, callbackCmd, key, timeoutMs, data);
         if (ActionBroadcaster.getInstance().isConnected()) {
             byte[] packet = buildPacket(context, newEntry);
-            ActionBroadcaster.getInstance().getConnection().getChannel().send(packet);
+            ActionBroadcaster.getInstance().getConnection().getReader().write(packet);
         }
         newEntry.startNanos = System.nanoTime();
         this.entries.put(key, newEntry);

@@ -337,32 +337,32 @@ public final class PacketIo {
      */
     public static int sendAppInfo(Context context, Connection connection) {
         String ip = cn.jiguang.deviceid.DeviceId.getDeviceId(context);
-        String mac = DeviceInfo.getDeviceInfo(context).macAddress;
+        String mac = DeviceInfo.get(context).macAddress;
         String format = decodeText("\ub4e9").intern();
         ip = orDefault(ip, format);
         String separator = decodeText("\ub4ed\u4984").intern();
         String body = ip + separator + orDefault(mac, format) + separator
                 + context.getPackageName() + separator + AppIdentity.getAppKey(context);
-        String header = DeviceInfo.getDeviceInfo(context).versionName;
+        String header = DeviceInfo.get(context).versionName;
         String sdkVersions = ActionDispatcher.getSdkVersions();
         String logs = new StringBuilder(decodeText("\ub4bb\u49c5\u71a7\uffa9\ub4ac\u49d2\u71b3\uff96\ub4a6\u49ce\u71fa").intern()).append(sdkVersions).toString();
         String tag = decodeText("\ub48a\u49cf\u71ae\uff91\ub4ac\u49c3\u71b4\uff96\ub4a7\u49c7\u7188\uff9a\ub4a5\u49d0\u71a5\uff8d").intern();
         Logger2.debug(tag, logs);
-        DeviceInfo deviceInfo = DeviceInfo.getDeviceInfo(context);
+        DeviceInfo deviceInfo = DeviceInfo.get(context);
 
-        String grf = orDefault(deviceInfo.manufacturer, format) + separator + orDefault(deviceInfo.model, format) + separator
+        String grf = orDefault(deviceInfo.deviceBrand, format) + separator + orDefault(deviceInfo.deviceModel, format) + separator
                 + orDefault(deviceInfo.osVersion, format) + separator + orDefault(deviceInfo.carrier, format) + separator
                 + orDefault(AppIdentity.loadCachedId(context), format) + separator + sdkVersions + separator
                 + deviceInfo.screenSize + separator + deviceInfo.locale;
 
-        String countryStr = DeviceInfo.getDeviceInfo(context).region;
+        String countryStr = DeviceInfo.get(context).region;
         if (decodeText("\ub4bc\u49ce\u71ab\uff91\ub4a6\u49d7\u71ae").intern().equalsIgnoreCase(countryStr)) {
             countryStr = format;
         }
         String uniqueImeiSerial = DeviceId.getDeviceId(context);
         int uniqueTye = DeviceId.idSource;
-        String mccmnc = DeviceInfo.getDeviceInfo(context).networkName;
-        String destntype = DeviceInfo.getDeviceInfo(context).ssid;
+        String mccmnc = DeviceInfo.get(context).networkName;
+        String destntype = DeviceInfo.get(context).ssid;
         boolean reportAllowed = DataReporter.isReportAllowed(context);
         String appInfo = "";
         String gaid = reportAllowed ? DeviceUtils.getUniqueId(context, "") : "";

@@ -8,4 +8,34 @@ public class JConstants {
 
     /** Whether the app turned on the SDK's debug log. */
     public static boolean DEBUG_MODE = false;
+
+    /** Whether the SDK runs as the maker's own internal build. */
+    public static boolean INTERNAL_USE = false;
+
+    /** The country code that an internal build reports instead of the device's advertising id. */
+    public static String testCountry;
+
+    /** The application context, kept when the SDK starts. */
+    public static android.content.Context mApplicationContext;
+
+    /** The session id that the push server gave at log-in; heartbeats carry it. */
+    public static int tcpSessionId;
+
+    public static android.content.Context getAppContext(android.content.Context context) {
+        if (context != null && mApplicationContext == null) {
+            mApplicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+        return context != null ? context : mApplicationContext;
+    }
+
+    /**
+     * Whether the device runs Android 10 (Q) or later, where device identifiers are closed to apps; with
+     * checkTarget, only when the app also targets it.
+     */
+    public static boolean isAndroidQ(android.content.Context context, boolean checkTarget, String what) {
+        if (android.os.Build.VERSION.SDK_INT < 29) {
+            return false;
+        }
+        return !checkTarget || context == null || context.getApplicationInfo().targetSdkVersion >= 29;
+    }
 }

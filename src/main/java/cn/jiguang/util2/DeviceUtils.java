@@ -824,9 +824,9 @@ public final class DeviceUtils {
             }
             Logger2.info(tag, new StringBuilder().append(decode("")
                     .intern()).append(UUID).toString());
-            return NetUtils.md5HexOfChars(UUID.toLowerCase() + Build.MODEL);
+            return NetUtils.hashHexOfChars(UUID.toLowerCase() + Build.MODEL);
         } catch (Exception e) {
-            Logger2.debug(tag, "", e);
+            Logger2.debugWithThrowable(tag, "", e);
             return null;
         }
     }

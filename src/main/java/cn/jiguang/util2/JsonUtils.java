@@ -52,7 +52,7 @@ public final class JsonUtils {
             return 0;
         }
         try {
-            return NetUtils.toUtf8Bytes(json.toString()).length;
+            return NetUtils.toEncodedBytes(json.toString()).length;
         } catch (Throwable t) {
         }
         return 0;

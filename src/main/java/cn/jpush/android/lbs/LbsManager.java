@@ -61,7 +61,7 @@ public final class LbsManager {
 
     /** A fence from the server; it replaces one with the same id, the oldest goes when the maximum is reached. */
     public synchronized void handleConfig(JSONObject data) {
-        String id = data.optString("geofenceid", data.optString("id"));
+        String id = data.optString("id");
         geofences.remove(id);
         geofences.put(id, data);
         setMaxCount(maxCount);
