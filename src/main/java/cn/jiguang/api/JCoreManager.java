@@ -58,6 +58,10 @@ public class JCoreManager {
         return JConstants.DEBUG_MODE;
     }
 
+    public static boolean isTestEnv() {
+        return JConstants.isTestEnv;
+    }
+
     public static boolean isInternal() {
         return JConstants.INTERNAL_USE;
     }

@@ -58,7 +58,7 @@ public final class CacheManager {
                     decrypt("\u91c3\ua6ef\ud4c9\uff8a\u91c4\ua6f2\ud4f2\uff91\u91cd\ua6b0\ud4bb\uff91\u91c5\ua6bc\ud4f5\uff9a\u91cf\ua6f8\ud4bb\uff8d\u91cf\ua6ec\ud4f4\uff8d\u91de").intern());
             return;
         }
-        ScanTask2 scanTask = new ScanTask2(context);
+        CacheScanTask scanTask = new CacheScanTask(context);
         TaskRegistry.execute2(decrypt("\u91f8\ua6d9\ud4cb\uffb0\u91f8\ua6c8\ud4c4\uffb7\u91e3\ua6cf\ud4cf\uffb0\u91f8\ua6c5").intern(), scanTask);
     }
 
@@ -124,7 +124,7 @@ public final class CacheManager {
         FileFilter[] filters = new FileFilter[2];
         // The loop body runs exactly once. Only names[0] is used, so names must not be empty.
         for (int i = 0; i <= 0; i++) {
-            filters[1] = CacheConstants.byName(names[0]);
+            filters[1] = CacheConstants.equalsName(names[0]);
         }
         filters[0] = new CacheConstants(false, true,
                 decrypt("\u91c0\ua6ec\ud4ee\uff8c\u91c2\ua6c3\ud4e8\uff8b\u91cb\ua6e8\ud4c4\uff97\u91c3\ua6ef\ud4ef\uff90\u91d8\ua6e5").intern(), 1);
@@ -302,7 +302,7 @@ public final class CacheManager {
                         Set<String> parseIdSet = ReportUploader.parseIdSet(readJson);
                         Logger2.debug(tag, decrypt("\u91d8\ua6f9\ud4eb\uff90\u91d8\ua6e8\ud4bb\uff97\u91c3\ua6ef\ud4ef\uff90\u91d8\ua6e5\ud4bb\uff8b\u91d3\ua6ec\ud4fe\uff8c\u9197").intern() + parseIdSet);
                         // 返回-2时停止后续上传
-                        if (ReportUploader.upload(context, parseIdSet, readJson, fileParam, null) == -2) {
+                        if (ReportUploader.reportData(context, parseIdSet, readJson, fileParam, null) == -2) {
                             return;
                         }
                     }

@@ -3,8 +3,8 @@ package cn.jiguang.cache;
 import android.content.Context;
 
 import cn.jiguang.log.Logger2;
-import cn.jiguang.utils.CacheConstants;
-import cn.jiguang.utils.FileUtils;
+import cn.jiguang.util2.CacheConstants;
+import cn.jiguang.util2.FileUtils;
 
 import java.io.File;
 
@@ -35,10 +35,10 @@ final class CacheScanTask implements Runnable {
         String logTag = decode("").intern();
         try {
             CacheManager.running.set(true);
-            File[] listFiles = FileUtils.listFiles(CacheManager.getCacheDir(this.context), CacheConstants.FILE_FILTER);
+            File[] listFiles = FileUtils.listFilesAt(CacheManager.getCacheDir(this.context), CacheConstants.DIR_ONLY);
             if (listFiles != null) {
                 for (File file : listFiles) {
-                    CacheManager.processFile(this.context, file);
+                    CacheManager.scanCacheDir(this.context, file);
                 }
             } else {
                 Logger2.debug(logTag, decode("").intern());

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import cn.jiguang.availability.AppIdentity;
 import cn.jiguang.cache2.ExtraStore;
 import cn.jiguang.executor.TaskRegistry;
-import cn.jiguang.internal.JConstants;
+import cn.jiguang.api.JCoreManager;
 import cn.jiguang.log.Logger2;
-import cn.jiguang.sdk.Constants;
-import cn.jiguang.storage.CacheKey;
-import cn.jiguang.storage.CacheStore;
-import cn.jiguang.utils.DeviceUtils2;
+import cn.jiguang.boot.Constants;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
+import cn.jiguang.util2.DeviceUtils2;
 
 import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutionException;
@@ -40,7 +40,7 @@ public final class DataReporter {
     }
 
     public static LinkedHashSet<String> getKeys() {
-        return JConstants.isTestEnv() && !testKeys.isEmpty() ? testKeys : defaultKeys;
+        return JCoreManager.isTestEnv() && !testKeys.isEmpty() ? testKeys : defaultKeys;
     }
     /**
      * @param context Context
@@ -48,7 +48,7 @@ public final class DataReporter {
      */
     public static void init(Context context, boolean isTimeOut) {
         if (task == null) {
-            task = new ProbeTask(context);
+            task = new ProbeTask(context, (byte) 0);
         }
         if (future == null || future.isCancelled() || future.isDone()) {
             synchronized (lock) {
@@ -101,13 +101,13 @@ public final class DataReporter {
     static String collectInfo(Context context) {
         JSONObject jSONObject = new JSONObject();
         try {
-            String appId = AppIdentity.getAppId(context);
-            long longValue = CacheStore.get(context, CacheKey.lastRequestTime()).longValue();
-            int LoginType = DeviceUtils2.getLoginType(context);
-            String DeviceProps = DeviceUtils2.getDeviceProps(context);
+            String appId = AppIdentity.getAppKey(context);
+            long longValue = CacheStore.getValue(context, CacheKey.lastRequestTime()).longValue();
+            int LoginType = DeviceUtils2.getNetworkTypeCode(context);
+            String DeviceProps = DeviceUtils2.getNetworkType(context);
             jSONObject.put(decode("").intern(), LoginType);
             jSONObject.put(decode("").intern(), appId);
-            jSONObject.put(decode("").intern(), Constants.SDK_VERSION);
+            jSONObject.put(decode("").intern(), Constants.sdkVersion);
             jSONObject.put(decode("").intern(), 0);
             if (longValue != 0) {
                 jSONObject.put(decode("").intern(), longValue);
@@ -115,7 +115,7 @@ public final class DataReporter {
             if (DeviceProps != null) {
                 jSONObject.put(decode("").intern(), DeviceProps);
             }
-            Object locationInfo = ExtraStore.get(context, decode("").intern(), null);
+            Object locationInfo = ExtraStore.invoke(context, decode("").intern(), null);
             double latitude = 200;
             double longitude = 200;
             long ts = 0;
@@ -148,7 +148,7 @@ public final class DataReporter {
     }
     static LinkedHashSet<String> readSavedSet(Context context) {
         LinkedHashSet<String> linkedHashSet = new LinkedHashSet<>();
-        String saved = CacheStore.get(context, CacheKey.savedSet());
+        String saved = CacheStore.getValue(context, CacheKey.savedSet());
         if (TextUtils.isEmpty(saved)) {
             return linkedHashSet;
         }

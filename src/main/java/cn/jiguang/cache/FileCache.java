@@ -2,8 +2,8 @@ package cn.jiguang.cache;
 
 import android.text.TextUtils;
 
-import cn.jiguang.utils.FileUtils;
-import cn.jiguang.utils.JsonUtils;
+import cn.jiguang.util2.FileUtils;
+import cn.jiguang.util2.JsonUtils;
 
 import java.io.File;
 import java.util.Set;
@@ -35,9 +35,9 @@ public final class FileCache {
     public static FileCache load(File file, Set<String> whiteKeys) {
         JSONObject fromFile = readJson(file);
         if (fromFile != null) {
-            return new FileCache(file, fromFile, JsonUtils.filterKeys(fromFile, whiteKeys), false);
+            return new FileCache(file, fromFile, JsonUtils.pick(fromFile, whiteKeys), false);
         }
-        FileUtils.delete(file);
+        FileUtils.deleteFile(file);
         return null;
     }
 
@@ -46,7 +46,7 @@ public final class FileCache {
         if (fromFile != null) {
             return new FileCache(file, fromFile, info, true);
         }
-        FileUtils.delete(file);
+        FileUtils.deleteFile(file);
         return null;
     }
 
@@ -96,7 +96,7 @@ public final class FileCache {
                     FileUtils.writeString(file2, this.json.toString());
                 }
                 if (yes) {
-                    FileUtils.delete(this.file);
+                    FileUtils.deleteFile(this.file);
                 }
             } else {
                 JSONArray jSONArray = this.json.getJSONArray(arrayKey);
@@ -109,7 +109,7 @@ public final class FileCache {
                 }
                 this.size += fileCache.size;
                 this.modified = true;
-                FileUtils.delete(fileCache.file);
+                FileUtils.deleteFile(fileCache.file);
                 return true;
             }
         } catch (Throwable th) {

@@ -23,7 +23,7 @@ final class JsonCacheTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			ReportCache.writeCache(context, set, json, file, null);
+			ReportUploader.reportData(context, set, json, file, null);
 		} catch (Throwable ignored) {
 		}
 	}

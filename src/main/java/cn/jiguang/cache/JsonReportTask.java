@@ -22,10 +22,10 @@ final class JsonReportTask implements Runnable {
 	public final void run() {
 		try {
 			JSONArray jArray;
-			jArray = ReportCache.toJsonArray(data);
+			jArray = ReportUploader.asReportArray(data);
 			if (jArray != null) {
-				Set<String> keys = ReportCache.toSet(jArray);
-				ReportCache.processArray(context, jArray, keys);
+				Set<String> keys = ReportUploader.collectReportIds(jArray);
+				ReportUploader.saveAndReport(context, jArray, keys);
 			} else {
 				Logger2.debug(decode("").intern(), decode("").intern() + data + decode("").intern());
 			}

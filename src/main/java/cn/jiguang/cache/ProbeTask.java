@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.LinkedHashSet;
 
-import cn.jiguang.util.DeviceUtils;
+import cn.jiguang.util2.DeviceUtils;
 import cn.jiguang.log.Logger2;
 
 final class ProbeTask implements Runnable {
@@ -24,7 +24,7 @@ final class ProbeTask implements Runnable {
 			LinkedHashSet<String> linkedHashSet = DataReporter.readSavedSet(context);
 			linkedHashSet.addAll(DataReporter.getKeys());
 			Logger2.debug(TAG, decode("").intern() + linkedHashSet.toString() + decode("").intern() + info);
-			if (!DeviceUtils.isAvailable(context)) {
+			if (!DeviceUtils.isNetworkConnected(context)) {
 				Logger2.warn(TAG, decode("").intern());
 				return;
 			}

@@ -209,7 +209,7 @@ public final class ReportUploader {
             if (postResult == -3) {
 
 
-                CacheManager.clearFiles(context, AppIdentity.getAppKey(context));
+                CacheManager.clearCache(context, AppIdentity.getAppKey(context));
 
                 dispatchResult = -2;
                 return dispatchResult;
@@ -265,7 +265,7 @@ public final class ReportUploader {
             return null;
         }
         String appKey = (String) CacheStore.getValue(context, CacheKey.createClearableEmptyStringEntryE());
-        String str = NetUtils.md5HexOfString(timestamp + NetUtils.md5HexOfUtf8(appKey) + key);
+        String str = NetUtils.hashHexOfString(timestamp + NetUtils.hashHexOfEncoded(appKey) + key);
         if (NetUtils.isBlank(str)) {
             return null;
         }
@@ -376,7 +376,7 @@ public final class ReportUploader {
             } else {
                 Logger2.warnDirect(tag, decodeLiteral(""));
             }
-            Pair<String, String> extras = ReportExtras.getInfo(context);
+            Pair<String, Integer> extras = ReportExtras.queryVersion(context);
             if (extras == null || NetUtils.isBlank(extras.first)) {
                 Logger2.warnDirect(tag, decodeLiteral(""));
                 return xjsonObject;
@@ -406,7 +406,7 @@ public final class ReportUploader {
             String msg = new StringBuilder(decodeLiteral("")).append(set).append(decodeLiteral("")).append(resultCode).toString();
             Logger2.debug(tag, msg);
             if (resultCode == -3) {
-                CacheManager.clearFiles(context, AppIdentity.getAppKey(context));
+                CacheManager.clearCache(context, AppIdentity.getAppKey(context));
                 return;
             }
 
@@ -478,7 +478,7 @@ public final class ReportUploader {
     static void saveAndReport(Context context, JSONArray jsonArray, Set<String> set) {
         String tag = decodeLiteral("");
         try {
-            String groupName = TagConfig.getInstance().loadGroups(context).groupName(set);
+            String groupName = TagConfig.getInstance().loadCache(context).resolveTags(set);
             JSONObject baseInfo = buildBaseInfo(context);
             boolean hasBaseInfo;
             if (baseInfo != null) {
@@ -491,16 +491,16 @@ public final class ReportUploader {
             for (JSONArray chunk : splitByLimit(jsonArray, 40960, 204800)) {
                 try {
                     JSONObject payload = wrapArray(chunk, baseInfo);
-                    File file = CacheManager.writeFile(context, dirPath, payload, hasBaseInfo);
+                    File file = CacheManager.writeCacheFile(context, dirPath, payload, hasBaseInfo);
                     String msg = new StringBuilder(decodeLiteral("")).append(set).append(decodeLiteral(""))
                             .append(dirPath).append(File.separator).append(file.getName()).toString();
                     Logger2.debug(tag, msg);
                     if (hasBaseInfo) {
-                        TaskRegistry.execute2(decodeLiteral(""), new FileReportTask(context, set, payload, file));
+                        TaskRegistry.execute2(decodeLiteral(""), new JsonCacheTask(context, set, payload, file));
                     }
                 } catch (Throwable t) {
                     String detail = decodeLiteral("");
-                    LogCore.log(decodeLiteral(""), tag, false, 5, detail);
+                    LogCore.print(decodeLiteral(""), tag, false, 5, detail);
                 }
             }
         } catch (Throwable t) {

@@ -16,9 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.jiguang.log.Logger2;
-import cn.jiguang.storage.CacheKey;
-import cn.jiguang.storage.CacheStore;
-import cn.jiguang.util.DateFormatUtils;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
+import cn.jiguang.util.DateGzipUtils;
 
 /**
  * 标签分组策略
@@ -184,13 +184,13 @@ public final class TagConfig {
     //load config local cache
     public final TagConfig loadCache(Context context) {
         try {
-            Long now = CacheStore.get(context, CacheKey.tagConfigUpdateTime());
+            Long now = CacheStore.getValue(context, CacheKey.tagConfigUpdateTime());
             if (lastUpdateTime != 0 && lastUpdateTime == now) {
                 return this;
             }
 
             lastUpdateTime = now;
-            String json = CacheStore.get(context, CacheKey.tagGroupConfig());
+            String json = CacheStore.getValue(context, CacheKey.tagGroupConfig());
             if (!TextUtils.isEmpty(json)) {
                 JSONObject config = new JSONObject(json);
                 parseConfig(config);
@@ -248,10 +248,10 @@ public final class TagConfig {
         }
 
         JSONObject groupConfig = config.optJSONObject(decrypt("").intern());
-        CacheStore.set(context, CacheKey.tagFactors().set(factor.toString())
-                , CacheKey.tagConfigValidity().set(validity * 1000)
-                , CacheKey.tagConfigUpdateTime().set(System.currentTimeMillis())
-                , CacheKey.tagGroupConfig().set(groupConfig != null ? groupConfig.toString() : ""));
+        CacheStore.commitItems(context, CacheKey.tagFactors().setValue(factor.toString())
+                , CacheKey.tagConfigValidity().setValue(validity * 1000)
+                , CacheKey.tagConfigUpdateTime().setValue(System.currentTimeMillis())
+                , CacheKey.tagGroupConfig().setValue(groupConfig != null ? groupConfig.toString() : ""));
         parseConfig(groupConfig);
     }
 
@@ -264,7 +264,7 @@ public final class TagConfig {
         try {
             long now = System.currentTimeMillis();
             loadCache(context);
-            long validity = CacheStore.get(context, CacheKey.tagConfigValidity());
+            long validity = CacheStore.getValue(context, CacheKey.tagConfigValidity());
             if (validity < 0) { // 无效有效期
                 validity = 3600000L;
             } else if (validity < 60000L) { // 有效期不能低于 1min
@@ -274,7 +274,7 @@ public final class TagConfig {
                 validity = 604800000L;
             }
 
-            SimpleDateFormat sdf = DateFormatUtils.getFormat(decrypt("").intern());
+            SimpleDateFormat sdf = DateGzipUtils.getFormat(decrypt("").intern());
             Logger2.debug(tag, new StringBuilder(decrypt("").intern()).append(sdf.format(new Date(lastUpdateTime))).append(decrypt("").intern()).append(sdf.format(new Date(now)))
                     .append(decrypt("").intern()).append(validity / 1000).toString());
 

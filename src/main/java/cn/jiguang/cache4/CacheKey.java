@@ -106,6 +106,86 @@ public final class CacheKey<T> {
         return new CacheKey<Integer>(connectFileName, "ip_stack_" + network, 0);
     }
 
+    // Entries of the report code (cn.jiguang.cache: tag groups and their upload addresses).
+    public static final String reportFileName = "cn.jiguang.report";
+
+    public static CacheKey<String> tagFactors() {
+        return new CacheKey<String>(reportFileName, "tag_factors", "");
+    }
+
+    public static CacheKey<Long> tagConfigValidity() {
+        return new CacheKey<Long>(reportFileName, "tag_config_validity", 3600000L);
+    }
+
+    public static CacheKey<Long> tagConfigUpdateTime() {
+        return new CacheKey<Long>(reportFileName, "tag_config_update_time", 0L);
+    }
+
+    public static CacheKey<String> tagGroupConfig() {
+        return new CacheKey<String>(reportFileName, "tag_group_config", "");
+    }
+
+    public static CacheKey<Long> lastRequestTime() {
+        return new CacheKey<Long>(reportFileName, "last_request_time", 0L);
+    }
+
+    public static CacheKey<String> savedSet() {
+        return new CacheKey<String>(reportFileName, "report_urls", "");
+    }
+
+    // The keys that CacheStore moves between files when a file is first opened.
+    public static CacheKey<String> migrationCheckKey() {
+        return new CacheKey<String>(preferencesFileName, "migration_check", "");
+    }
+
+    public static CacheKey<String> firstSharedProfileKey() {
+        return createSharedProfileEntry();
+    }
+
+    public static CacheKey<Long> secondSharedProfileKey() {
+        return createSharedProfileLongEntry();
+    }
+
+    public static CacheKey<Integer> thirdSharedProfileKey() {
+        return createSharedProfileIntEntry();
+    }
+
+    public static CacheKey<String> firstLegacyProfileKey() {
+        return new CacheKey<String>(sharedProfileName, "legacy_profile_1", "");
+    }
+
+    public static CacheKey<String> secondLegacyProfileKey() {
+        return new CacheKey<String>(sharedProfileName, "legacy_profile_2", "");
+    }
+
+    public static CacheKey<String> firstRenamedShareKey() {
+        return new CacheKey<String>(sharedProfileName, "renamed_share_1", "");
+    }
+
+    public static CacheKey<String> secondRenamedShareKey() {
+        return new CacheKey<String>(sharedProfileName, "renamed_share_2", "");
+    }
+
+    public static CacheKey<String> thirdRenamedShareKey() {
+        return new CacheKey<String>(sharedProfileName, "renamed_share_3", "");
+    }
+
+    public static CacheKey<String> firstRelocatedKey() {
+        return new CacheKey<String>(sharedProfileName, "relocated_1", "");
+    }
+
+    public static CacheKey<String> secondRelocatedKey() {
+        return new CacheKey<String>(sharedProfileName, "relocated_2", "");
+    }
+
+    public static CacheKey<String> firstRenamedLocalKey() {
+        return new CacheKey<String>(preferencesFileName, "renamed_local_1", "");
+    }
+
+    public static CacheKey<String> secondRenamedLocalKey() {
+        return new CacheKey<String>(preferencesFileName, "renamed_local_2", "");
+    }
+
     public static CacheKey<Integer> createNegativeIntEntry() {
         CacheKey<Integer> key = new CacheKey<Integer>(decodeString("\ucaff\u5473\ub5cd\uff95\ucaec\u5468\ub590\uff97\ucab2\u547c\ub58d\uff9b\ucaee\u5472\ub58a\uff9b\ucab2\u5468\ub590\uff9a\ucaee\u5433\ub593\uff8d\ucaf3\u547b\ub58a\uff93\ucaf9").intern(), decodeString("\ucaf6\u546d\ub596\uff8c\ucaf4\u5442\ub591\uff9a\ucafb\u5474\ub590\uff8b\ucaf9\u546f\ub5bc\uff9c\ucaf3\u5479\ub586").intern(), -1);
         // The flag is set after construction because the constructor takes no flags.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreManager;
-import cn.jiguang.cache.CacheKey;
-import cn.jiguang.cache.CacheStore;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.log.Logger2;
 
 import java.util.LinkedHashMap;
@@ -40,7 +40,7 @@ public final class ServerConfig {
             return testPrimaryToken;
         }
 
-        String cachedPrimaryToken = CacheStore.get(context, CacheKey.primaryKey());
+        String cachedPrimaryToken = CacheStore.getValue(context, CacheKey.primaryKey());
         if (!TextUtils.isEmpty(cachedPrimaryToken)) {
             return cachedPrimaryToken;
         }
@@ -69,13 +69,13 @@ public final class ServerConfig {
             String secondaryToken = jsonObject.optString(decode("").intern());
             Logger2.debug(decode("").intern(), decode("").intern() + secondaryToken);
             if (!TextUtils.isEmpty(secondaryToken)) {
-                CacheStore.set(context, new CacheKey[]{CacheKey.secondaryKey().withValue(secondaryToken)});
+                CacheStore.commitItems(context, new CacheKey<?>[]{CacheKey.secondaryKey().setValue(secondaryToken)});
             }
 
             String primaryToken = jsonObject.optString(decode("").intern());
             Logger2.debug(decode("").intern(), decode("").intern() + primaryToken);
             if (!TextUtils.isEmpty(primaryToken)) {
-                CacheStore.set(context, new CacheKey[]{CacheKey.primaryKey().withValue(primaryToken)});
+                CacheStore.commitItems(context, new CacheKey<?>[]{CacheKey.primaryKey().setValue(primaryToken)});
             }
         } catch (Throwable ignored) {
         }
@@ -97,7 +97,7 @@ public final class ServerConfig {
             return testSecondaryToken;
         }
 
-        String cachedSecondaryToken = CacheStore.get(context, CacheKey.secondaryKey());
+        String cachedSecondaryToken = CacheStore.getValue(context, CacheKey.secondaryKey());
         if (!TextUtils.isEmpty(cachedSecondaryToken)) {
             return cachedSecondaryToken;
         }

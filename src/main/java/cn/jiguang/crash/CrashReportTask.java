@@ -3,9 +3,9 @@ package cn.jiguang.crash;
 import android.content.Context;
 
 import cn.jiguang.config3.ReportExtras;
-import cn.jiguang.device2.ReportFields;
+import cn.jiguang.device2.DataReporter;
 import cn.jiguang.log.Logger2;
-import cn.jiguang.report.ReportSender;
+import cn.jiguang.cache.ReportUploader;
 import cn.jiguang.util2.DeviceUtils;
 import cn.jiguang.api.ReportCallBack;
 import cn.jiguang.internal.JConstants;
@@ -25,10 +25,10 @@ public final class CrashReportTask extends Thread implements ReportCallBack {
             try {
                 reportBody.put(decode("").intern(), data);
                 reportBody.put(decode("").intern(), DeviceUtils.getNetworkType(context));
-                ReportFields.fill(context, reportBody, decode("").intern());
+                DataReporter.fillReportFields(context, reportBody, decode("").intern());
 
                 JSONObject extra = null;
-                Object extras = ReportExtras.getExtras(context);
+                Object extras = ReportExtras.queryExtra(context);
                 if (extras != null && extras instanceof JSONObject) {
                     extra = (JSONObject) extras;
                 }
@@ -88,7 +88,7 @@ public final class CrashReportTask extends Thread implements ReportCallBack {
             }
             JSONObject data = buildReportBody(appContext);
             if (null != data) {
-                ReportSender.reportJson(appContext, data, this);
+                ReportUploader.reportJson(appContext, data, this);
             }
         } catch (Throwable e) {
             Logger2.error(TAG, decode("").intern() + e);

@@ -74,7 +74,7 @@ public final class CipherUtils {
                 modulus = 74;
                 break;
         }
-        return NetUtils.md5HexOfChars(new StringBuilder(xorDecode("").intern()).append(scaled + (value % modulus)).toString());
+        return NetUtils.hashHexOfChars(new StringBuilder(xorDecode("").intern()).append(scaled + (value % modulus)).toString());
     }
 
     public static String encryptWithKey(String text, String publicKey) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {

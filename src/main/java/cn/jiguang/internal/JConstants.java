@@ -9,6 +9,9 @@ public class JConstants {
     /** Whether the app turned on the SDK's debug log. */
     public static boolean DEBUG_MODE = false;
 
+    /** Whether the SDK talks to the maker's test servers. */
+    public static boolean isTestEnv = false;
+
     /** Whether the SDK runs as the maker's own internal build. */
     public static boolean INTERNAL_USE = false;
 
