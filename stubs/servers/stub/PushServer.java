@@ -25,7 +25,8 @@ import java.util.function.Function;
  * <li>command 0, register: answers status 0, a new juid, password and registration id, config "{}";</li>
  * <li>command 1, log-in: answers status 0, a session id, the server time and error code 0 when the juid
  * is one it registered, else status 108 (the SDK then registers again);</li>
- * <li>command 2, heartbeat: answers an empty command-2 packet;</li>
+ * <li>command 2, heartbeat: answers an empty command-2 packet when its body is the session id given at log-in,
+ * else closes the connection;</li>
  * <li>any other command: kept in {@link #received()}, and answered by the responder set with
  * {@link #onCommand} if any (same command and rid, the responder's body).</li>
  * </ul>
@@ -64,6 +65,7 @@ public final class PushServer implements AutoCloseable {
     private final List<ServerSocket> serverSockets = new ArrayList<>();
     private final Random random = new Random();
     private final Map<Long, String> registered = new ConcurrentHashMap<>();
+    private final Map<Socket, Integer> sessions = new ConcurrentHashMap<>();
     private final List<Packet> received = new CopyOnWriteArrayList<>();
     private final Map<Integer, Function<Packet, byte[]>> responders = new ConcurrentHashMap<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
@@ -188,6 +190,7 @@ public final class PushServer implements AutoCloseable {
             // client gone
         } finally {
             clients.remove(socket);
+            sessions.remove(socket);
             if (loggedIn == socket) {
                 loggedIn = null;
             }
@@ -217,10 +220,12 @@ public final class PushServer implements AutoCloseable {
             case 1: {
                 long juid = ByteBuffer.wrap(p.body).getLong();
                 boolean known = registered.containsKey(juid) && juid == p.juid;
-                out.putShort((short) (known ? 0 : 108)).putInt(known ? 1 + random.nextInt(0x7FFFFFFF) : 0)
+                int sid = known ? 1 + random.nextInt(0x7FFFFFFE) : 0;
+                out.putShort((short) (known ? 0 : 108)).putInt(sid)
                         .putInt((int) (System.currentTimeMillis() / 1000)).putShort((short) 0);
                 write(socket, 1, p.version, p.rid, juid, flip(out));
                 if (known) {
+                    sessions.put(socket, sid);
                     registrationId = registered.get(juid);
                     synchronized (loginLock) {
                         loggedIn = socket;
@@ -230,6 +235,10 @@ public final class PushServer implements AutoCloseable {
                 break;
             }
             case 2:
+                Integer sid = sessions.get(socket);
+                if (sid == null || p.body.length < 4 || ByteBuffer.wrap(p.body).getInt() != sid) {
+                    throw new IOException("heartbeat without a valid session");
+                }
                 write(socket, 2, p.version, p.rid, p.juid, new byte[0]);
                 heartbeats++;
                 break;

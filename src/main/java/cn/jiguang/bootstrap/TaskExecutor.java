@@ -26,6 +26,10 @@ public class TaskExecutor {
         TaskRegistry.register(name);
     }
 
+    public static void execute(Runnable task) {
+        TaskRegistry.execute(null, task);
+    }
+
     public static void execute(String name, Runnable task) {
         TaskRegistry.execute(name, task);
     }

@@ -282,7 +282,7 @@ public final class ReportUploader {
     public static String decryptText(String encryptedText) {
         String result = null;
         try {
-            result = CipherUtils.rsaEncrypt(encryptedText, Base64Strings.decodeString());
+            result = CipherUtils.encryptWithKey(encryptedText, Base64Strings.decodeString());
 
         } catch (Throwable t) {
             Logger2.error(decodeLiteral(""), decodeLiteral(""));

@@ -10,7 +10,7 @@ import cn.jiguang.cache4.CacheKey;
 import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.config.ServerConfig;
 import cn.jiguang.connect.Endpoint;
-import cn.jiguang.deviceid.PacketWriter;
+import cn.jiguang.buffer.ByteWriter;
 import cn.jiguang.log.Logger2;
 import cn.jiguang.net2.Connection;
 import cn.jiguang.net2.TcpConnection;
@@ -237,17 +237,17 @@ public class ReportCore {
         int taskId = task.priority;
         byte[] packet = null;
         if (body != null && body.length != 0 && body.length <= 30683) {
-            PacketWriter writer = new PacketWriter(37 + body.length);
+            ByteWriter writer = new ByteWriter(37 + body.length);
             writer.writeShort(0);
             writer.writeByte(1);
             writer.writeInt(ActionDispatcher.getInstance().getRegFlags());
             long seqNum = CacheStore.getValue(context, CacheKey.createZeroLongClearableEntry());
             writer.writeLong(seqNum);
             byte[] bodyBytes = body;
-            String bodyMd5Hex = NetUtils.md5HexOfUtf8(CacheStore.getValue(context, CacheKey.createClearableEmptyStringEntryE()));
-            String bodyChar = NetUtils.md5HexOfBytes(bodyBytes);
+            String bodyMd5Hex = NetUtils.hashHexOfString(CacheStore.getValue(context, CacheKey.createClearableEmptyStringEntryE()));
+            String bodyChar = NetUtils.hashHexOfBytes(bodyBytes);
             String combined = seqNum + bodyMd5Hex + bodyChar;
-            byte[] digest = NetUtils.md5BytesOfChars(combined);
+            byte[] digest = NetUtils.hashBytesOfChars(combined);
             if (digest == null) {
                 digest = new byte[16];
             } else if (digest.length != 16) {
@@ -260,8 +260,8 @@ public class ReportCore {
             writer.writeShort(taskId);
             writer.writeBytes(bodyBytes);
             // the leading short holds the total packet length
-            writer.setShortAt(writer.length(), 0);
-            packet = writer.toBytes();
+            writer.writeShortAt(writer.size(), 0);
+            packet = writer.toByteArray();
         }
 
         String TAG = decodeStr("").intern();
@@ -374,7 +374,7 @@ public class ReportCore {
                     ReportTask timeoutTask = new ReportTask(context, endpoint);
                     while (!core.closed.get()) {
                         try {
-                            ByteBuffer buffer = connection.read(0);
+                            ByteBuffer buffer = connection.readPacket(0);
                             try {
                                 Logger2.debug(TAG, new StringBuilder(decodeStr("").intern()).append(buffer.array().length).toString());
                                 byte flag = buffer.get(2);
@@ -402,7 +402,7 @@ public class ReportCore {
                                 Logger2.warn(TAG, new StringBuilder(decodeStr("").intern()).append(err).toString());
                             }
                             TaskScheduler.getInstance().scheduleOnce(((Integer) session.first).intValue() + 60000, 31000L, timeoutTask);
-                        } catch (ChannelException err) {
+                        } catch (ErrorResponse err) {
                             if (err.code != -997) {
                                 Logger2.warn(TAG, new StringBuilder(decodeStr("").intern()).append(err).toString());
                             }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import cn.jpush.android.action.ActionHandler;
 import cn.jpush.android.api.CallBackParams;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.io.TagAliasChecker;
@@ -46,6 +49,40 @@ public class TagAliasTest {
         assertEquals("second", results.get(0)[1]);
         assertTrue(CallBackManager.getInstance().getCallbacks().containsKey(41L));
         CallBackManager.getInstance().removeParams(41);
+    }
+
+    /** How many broadcasts went to the app's receiver. */
+    private int broadcastsToApp() {
+        int n = 0;
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (i.getComponent() != null && ShadowMessageReceiver.class.getName().equals(i.getComponent().getClassName())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void theServersAnswerToAPendingRequestReachesTheApp() {
+        long sequence = 71;
+        ActionRequestManager.getInstance().addPendingAction(1, 2, sequence, new ArrayList<>(List.of("t1")), null);
+        TagAliasHandler.sendActionRequest(app, 1, sequence, "{}");
+        byte[] json = "{}".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer body = ByteBuffer.allocate(2 + json.length).putShort((short) json.length).put(json);
+        body.flip();
+        assertEquals(0, broadcastsToApp());
+        new ActionHandler().dispatchMessage(app, null, 28, 1, sequence, sequence, body);
+        assertEquals(1, broadcastsToApp());
+        assertTrue(ActionRequestManager.getInstance().hasNoPendingOfType(1));
+    }
+
+    @Test
+    public void aRequestWithoutAnswerTimesOut() {
+        long sequence = 81;
+        ActionRequestManager.getInstance().addPendingAction(2, 2, sequence, null, "alias");
+        new ActionHandler().dispatchTimeOutMessage(app, null, sequence, 29);
+        assertEquals(1, broadcastsToApp());
+        assertTrue(ActionRequestManager.getInstance().hasNoPendingOfType(2));
     }
 
     @Test
