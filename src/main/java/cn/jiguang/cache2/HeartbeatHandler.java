@@ -2,11 +2,11 @@ package cn.jiguang.cache2;
 
 import android.os.Message;
 
-import cn.jiguang.handler.MessageCallback;
+import cn.jiguang.scheduler.BaseHandler;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.log.Logger2;
 
-final class HeartbeatHandler extends MessageCallback {
+final class HeartbeatHandler extends BaseHandler {
 	final ReportDispatcher owner;
 
 	HeartbeatHandler(ReportDispatcher reportDispatcher) {

@@ -3,9 +3,9 @@ package cn.jiguang.cache2;
 import android.os.Bundle;
 import android.os.Message;
 
-import cn.jiguang.handler.MessageCallback;
+import cn.jiguang.scheduler.BaseHandler;
 
-final class ReportHandler extends MessageCallback {
+final class ReportHandler extends BaseHandler {
 
 	final ActionBroadcaster owner;
 

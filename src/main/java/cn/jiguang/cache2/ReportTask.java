@@ -5,10 +5,10 @@ import android.os.Message;
 
 import cn.jiguang.api.JCoreManager;
 import cn.jiguang.connect.Endpoint;
-import cn.jiguang.handler.MessageCallback;
+import cn.jiguang.scheduler.BaseHandler;
 import cn.jiguang.log.Logger2;
 
-final class ReportTask extends MessageCallback implements Runnable {
+final class ReportTask extends BaseHandler implements Runnable {
 
 	int attempt;
 	
