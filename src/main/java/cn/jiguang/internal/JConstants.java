@@ -9,6 +9,12 @@ public class JConstants {
     /** Whether the app turned on the SDK's debug log. */
     public static boolean DEBUG_MODE = false;
 
+    /** Seconds between two heartbeats on the push connection. */
+    public static int DEFAULT_HEARTBEAT_INTERVAL = 290;
+
+    /** True until activity lifecycle callbacks are registered (no instrumentation hook is used). */
+    public static boolean isInstrumentationHookFailed = true;
+
     /** Whether the SDK talks to the maker's test servers. */
     public static boolean isTestEnv = false;
 
