@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.jiguang.availability.ModuleProbe;
-import cn.jiguang.av.PacketBuilder;
+import cn.jiguang.util.PacketBuilder;
 import cn.jiguang.bootstrap.TaskExecutor;
 import cn.jiguang.cache4.CacheKey;
 import cn.jiguang.cache4.CacheStore;
@@ -13,7 +13,7 @@ import cn.jiguang.connect.PacketIo;
 import cn.jiguang.device2.DataReporter;
 import cn.jiguang.events.LoginNotifier;
 import cn.jiguang.internal.JConstants;
-import cn.jiguang.log.LogRecorder;
+import cn.jiguang.log.LogCore;
 import cn.jiguang.log.Logger2;
 import cn.jiguang.scheduler.BaseHandler;
 import cn.jiguang.scheduler.TaskScheduler;
@@ -129,7 +129,7 @@ public final class ActionBroadcaster {
         Logger2.debug(tag, decodeString("\u7ea5\uad40\u24ef\uff9b\u7ea1\uad44\u24d3\uff9a\u7ebe\uad54\u24ec\uff9a\u7ee3\uad0f\u24af").intern());
         // This clears the stored stop flag. When logged in, or when a connection already exists,
         // only a log line follows.
-        CacheStore.setValues(context, new CacheKey[]{CacheKey.createFalseBooleanPreferencesEntry().withValue(Boolean.valueOf(false))});
+        CacheStore.commitItems(context, new CacheKey[]{CacheKey.createFalseBooleanPreferencesEntry().setValue(Boolean.valueOf(false))});
         String message;
         if (manager.started) {
             message = decodeString("\u7e96\uad49\u24e0\uff91\u7ea9\uad4d\u24e4\uffad\u7ea8\uad52\u24f4\uff92\u7ea8\uad7c\u24a1\uff96\u7ebe\uad01\u24ed\uff90\u7eaa\uad46\u24e4\uff9b\u7ea4\uad4f").intern();
@@ -168,14 +168,14 @@ public final class ActionBroadcaster {
             Logger2.debugDirect(tag, decodeString("\u7eb9\uad42\u24f1\uffdf\u7eac\uad4d\u24f3\uff9a\u7eac\uad45\u24f8\uffdf\u7ebe\uad55\u24ee\uff8f\u7ea8\uad45").intern());
             return;
         }
-        StatusNotifier.getInstance();
-        if (!StatusNotifier.isActionAllowed(0)) {
+        ActionDispatcher.getInstance();
+        if (!ActionDispatcher.checkAllActions(0)) {
             Logger2.debug(tag, decodeString("\u7e8c\uad42\u24f5\uff96\u7ea2\uad4f\u24bb\uffdf\u7ea5\uad40\u24ef\uff9b\u7ea1\uad44\u24d2\uff8b\u7ea2\uad51\u24d1\uff8a\u7ebe\uad49\u24a1\uffd2\u7eed\uad42\u24e0\uff91\u7eea\uad55\u24a1\uff8c\u7eb9\uad4e\u24f1\uffdf\u7eb9\uad42\u24f1").intern());
             return;
         }
         // The flag is written before disconnecting, so handleDisconnected, connect and the other
         // entry points all see the stopped state.
-        CacheStore.setValues(context, new CacheKey[]{CacheKey.createFalseBooleanPreferencesEntry().withValue(Boolean.valueOf(true))});
+        CacheStore.commitItems(context, new CacheKey[]{CacheKey.createFalseBooleanPreferencesEntry().setValue(Boolean.valueOf(true))});
         manager.disconnect();
     }
 
@@ -235,7 +235,7 @@ public final class ActionBroadcaster {
         Logger2.debugDirect(tag, decodeString("\u7e8c\uad42\u24f5\uff96\u7ea2\uad4f\u24a1\uffd2\u7eed\uad4e\u24ef\uffbb\u7ea4\uad52\u24e2\uff90\u7ea3\uad4f\u24e4\uff9c\u7eb9\uad44\u24e5").intern());
         if (manager.started) {
             manager.started = false;
-            StatusNotifier.getInstance().notifyStatus(manager.appContext, -1, -1, decodeString("\u7ebd\uad54\u24f2\uff97\u7eed\uad42\u24ee\uff91\u7ea3\uad44\u24e2\uff8b\u7eed\uad43\u24f3\uff9a\u7eac\uad4a").intern());
+            ActionDispatcher.getInstance().notifyEvent(manager.appContext, -1, -1, decodeString("\u7ebd\uad54\u24f2\uff97\u7eed\uad42\u24ee\uff91\u7ea3\uad44\u24e2\uff8b\u7eed\uad43\u24f3\uff9a\u7eac\uad4a").intern());
         }
         // When the stored stop flag is set and the connection is already gone, the drop was caused
         // by handleStop, so no reconnect is scheduled.
@@ -259,7 +259,7 @@ public final class ActionBroadcaster {
         Logger2.debugDirect(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern(), decodeString("\u7e8c\uad42\u24f5\uff96\u7ea2\uad4f\u24a1\uffd2\u7eed\uad4e\u24ef\uffb3\u7ea2\uad46\u24e6\uff9a\u7ea9\uad68\u24ef").intern());
         if (!manager.started) {
             manager.started = true;
-            StatusNotifier.getInstance().notifyStatus(manager.appContext, 1, 0, decodeString("\u7ebe\uad54\u24e2\uff9c\u7ea8\uad52\u24f2").intern());
+            ActionDispatcher.getInstance().notifyEvent(manager.appContext, 1, 0, decodeString("\u7ebe\uad54\u24e2\uff9c\u7ea8\uad52\u24f2").intern());
         }
         // This also sets lastActivityTime, so a heartbeat requested within 18 s of login is
         // skipped.
@@ -268,7 +268,7 @@ public final class ActionBroadcaster {
         manager.consecutiveFailures = 0;
         Bundle bundle = new Bundle();
         bundle.putBoolean(decodeString("\u7ea1\uad4e\u24e6\uff96\u7ea3").intern(), true);
-        ActionSender.send(manager.appContext, decodeString("\u7ebd\uad44\u24f3\uff96\u7ea2\uad45\u24f5\uff9e\u7ebe\uad4a").intern(), bundle);
+        cn.jiguang.boot.Constants.dispatch(manager.appContext, decodeString("\u7ebd\uad44\u24f3\uff96\u7ea2\uad45\u24f5\uff9e\u7ebe\uad4a").intern(), bundle);
         // checkKeepAlive may already have disconnected. The post-login tasks run only when the
         // connection is kept.
         if (manager.checkKeepAlive()) {
@@ -321,7 +321,7 @@ public final class ActionBroadcaster {
         String tag = decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern();
         Logger2.debugDirect(tag, message);
         String extra = decodeString("\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2\u7ef0\uad1c\u24bc\uffc2").intern();
-        LogRecorder.record(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8").intern(), tag, false, 2, extra);
+        LogCore.print(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8").intern(), tag, false, 2, extra);
         // A connection that exists but has not logged in is still being set up, so it is left
         // alone and no retry is started.
         if (manager.connection != null && !manager.started) {
@@ -403,7 +403,7 @@ public final class ActionBroadcaster {
      */
     static void handleHeartbeatAck(ActionBroadcaster manager) {
         Logger2.debugDirect(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern(), decodeString("\u7e8c\uad42\u24f5\uff96\u7ea2\uad4f\u24a1\uffd2\u7eed\uad4e\u24ef\uffb7\u7ea8\uad40\u24f3\uff8b\u7eaf\uad44\u24e0\uff8b\u7e9e\uad54\u24e2\uff9c\u7ea8\uad44\u24e5").intern());
-        StatusNotifier.getInstance().notifyStatus(manager.appContext, 19, 0, decodeString("\u7eac\uad42\u24ea\uffdf\u7ebe\uad54\u24e2\uff9c\u7ea8\uad52\u24f2").intern());
+        ActionDispatcher.getInstance().notifyEvent(manager.appContext, 19, 0, decodeString("\u7eac\uad42\u24ea\uffdf\u7ebe\uad54\u24e2\uff9c\u7ea8\uad52\u24f2").intern());
     }
 
     /**

@@ -6,13 +6,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.jiguang.api.JDispatchAction;
-import cn.jiguang.base.Constants;
+import cn.jiguang.boot.Constants;
 import cn.jiguang.internal.ActionManager;
 import cn.jiguang.log.Logger2;
 import cn.jiguang.protocol.DispatchMessage;
 import cn.jiguang.service.CoreService;
 import cn.jiguang.sync.SyncManager;
-import cn.jiguang.util.DeviceUtils;
+import cn.jiguang.util2.DeviceUtils;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public final class ActionDispatcher {
             // registered, so the pending entry is still handled.
             Bundle bundle = new Bundle();
             bundle.putLong(decode("\u22e1\u98a8\ud09c").intern(), msg.rid);
-            ActionBroadcaster.getInstance().handleAction(context, decode("\u22e7\u98a2\ud088\uffa0\u22f2\u98f6").intern(), bundle);
+            ActionBroadcaster.getInstance().dispatchEvent(context, decode("\u22e7\u98a2\ud088\uffa0\u22f2\u98f6").intern(), bundle);
             return;
         }
         for (Map.Entry<String, JDispatchAction> actionEntry : actions.entrySet()) {
@@ -162,7 +162,7 @@ public final class ActionDispatcher {
             Logger2.warn(decode("\u22d7\u98a8\ud08b\uff8f\u22f2\u98b5\ud09b\uff97\u22d2\u98a2\ud08c\uff96\u22fc\u98af\ud0b5\uff9e\u22fd\u98a0\ud09f\uff9a\u22e1").intern(), append.append(actionName).toString());
         } else if (cmd == 26) {
             // Commands not listed here, when raised for the core name, are dropped silently.
-            ReportCenter.getInstance().onTimeout(sequnce);
+            ReportCenter.getInstance().discard(sequnce);
         } else if (cmd == 30 || cmd == 32) {
             SyncManager.getInstance().onEvent(context, cmd);
         }
@@ -326,7 +326,7 @@ public final class ActionDispatcher {
     /**
      * Builds one version per priority slot from 0 up to the highest priority, always at least 3,
      * joined by a one-char separator. A slot with no action stays empty. Example: with maxPriority
-     * 4 there are five fields, with field 3 holding Constants.VERSION. Unlike the other loops,
+     * 4 there are five fields, with field 3 holding Constants.sdkVersion. Unlike the other loops,
      * this one assumes no null values in the map.
      */
     public static String getSdkVersions() {
@@ -348,7 +348,7 @@ public final class ActionDispatcher {
             // Priority slot 3 always holds this SDK's own version.
             if (i == 3) {
                 // Slot 3 ignores any action that registers priority 3 itself.
-                sdkVerStr = sdkVerStr + Constants.VERSION;
+                sdkVerStr = sdkVerStr + Constants.sdkVersion;
             } else {
                 for (Map.Entry<String, JDispatchAction> entry2 : actions.entrySet()) {
                     JDispatchAction action = entry2.getValue();
@@ -369,7 +369,7 @@ public final class ActionDispatcher {
      * empty contributes 0.
      */
     public static String getLogVersions() {
-        int coreVersion = parseVersion(Constants.VERSION);
+        int coreVersion = parseVersion(Constants.sdkVersion);
         String separator = decode("\u22ef").intern();
         String sdkVerStr = coreVersion + separator;
         // When the maximum stays 0, the result is just the core version, because the trailing
@@ -459,7 +459,7 @@ public final class ActionDispatcher {
                 // broadcast stays inside the app.
                 intent.addCategory(packageNameLocal);
                 intent.setPackage(packageNameLocal);
-                DeviceUtils.sendBroadcast(context, intent);
+                DeviceUtils.sendBroadcastSafely(context, intent);
             }
         } catch (Throwable e) {
             StringBuilder append = new StringBuilder(decode("\u22e0\u98a4\ud096\uff9b\u22c7\u98ae\ud0b7\uff93\u22f7\u9891\ud08d\uff8c\u22fb\u9894\ud08b\uff9a\u22e1\u98e1\ud09e\uff9e\u22fa\u98ad\ud09d\uff9b\u22a9").intern());

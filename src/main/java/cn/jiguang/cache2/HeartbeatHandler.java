@@ -17,7 +17,7 @@ final class HeartbeatHandler extends BaseHandler {
 	public final void onMessage(Message message) {
 		String text = decode("").intern() + JConstants.DEFAULT_HEARTBEAT_INTERVAL * 1000;
 		Logger2.debug(decode("").intern(), text);
-		owner.onHeartbeat(owner.heartbeatState);
+		owner.stopHeartbeat(owner.context);
 	}
 
 	private static String decode(String string) {

@@ -421,7 +421,7 @@ public class ReportCore {
             }
             return;
         } catch (Throwable err) {
-            Logger2.error(TAG, decodeStr("").intern(), err);
+            Logger2.errorStrict(TAG, decodeStr("").intern(), err);
         }
     }
 
@@ -522,7 +522,7 @@ public class ReportCore {
                 createdState = true;
                 TaskScheduler.getInstance().init(context);
                 Set<String> tags = task.tags;
-                Set<Endpoint> endpoints = new LinkedHashSet<Endpoint>();
+                LinkedHashSet<Endpoint> endpoints = new LinkedHashSet<Endpoint>();
                 Endpoint reportEndpoint = Endpoint.parse(ServerConfig.getQuaternaryToken());
                 if (reportEndpoint != null && reportEndpoint.isValid()) {
                     endpoints.add(reportEndpoint);

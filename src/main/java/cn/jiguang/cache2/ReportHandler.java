@@ -22,7 +22,7 @@ final class ReportHandler extends BaseHandler {
 				String key = decode("").intern();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(key, true);
-				owner.sendAction(owner.context, action, bundle);
+				owner.dispatchEvent(owner.appContext, action, bundle);
 				break;
 			}
 			case 1005: {
@@ -30,27 +30,27 @@ final class ReportHandler extends BaseHandler {
 				String key = decode("").intern();
 				Bundle bundle = new Bundle();
 				bundle.putBoolean(key, false);
-				owner.sendAction(owner.context, action, bundle);
+				owner.dispatchEvent(owner.appContext, action, bundle);
 				break;
 			}
 			case 1006:
 			case 1007: {
                 String action = decode("").intern();
-				owner.sendAction(owner.context, action, null);
+				owner.dispatchEvent(owner.appContext, action, null);
 				break;
 			}
 			case 1011: {
                 String action = decode("").intern();
-				owner.sendAction(owner.context, action, null);
+				owner.dispatchEvent(owner.appContext, action, null);
 				break;
 			}
 			case 1022: {
                 String action = decode("").intern();
-				owner.sendAction(owner.context, action, null);
+				owner.dispatchEvent(owner.appContext, action, null);
 				break;
 			}
 			case 2000: {
-				ReportCenter.getInstance().process(owner.context);
+				ReportCenter.getInstance().dispatchActions(owner.appContext);
 				break;
 			}
 			default:

@@ -38,7 +38,7 @@ final class ReportTask extends BaseHandler implements Runnable {
 
 			if (payload instanceof Endpoint) {
 				Logger2.debug(tag, decode("").intern() + payload);
-				ReportCore.getInstance().onEndpointMessage(context, (Endpoint) payload, 0);
+				ReportCore.closeChannelFor(ReportCore.getInstance(), context, (Endpoint) payload, 0);
 			}
 		} else if (message.what >= 50000) {
 
@@ -46,9 +46,9 @@ final class ReportTask extends BaseHandler implements Runnable {
 				ReportEntry entry = (ReportEntry) payload;
 				Logger2.debug(tag, decode("").intern() + entry);
 
-				ReportCore.getInstance().updatePriority(entry.report, entry.priority);
+				ReportCore.takeTask(ReportCore.getInstance(), entry.report, entry.priority);
 				
-				ReportCore.getInstance().handleEntry(context, entry);
+				ReportCore.getInstance().submit(context, entry);
 			}
 		}
 	}
@@ -59,12 +59,12 @@ final class ReportTask extends BaseHandler implements Runnable {
 			switch (mode) {
 			case 1:
 				if (payload instanceof Endpoint) {
-					ReportCore.getInstance().processEndpoint(context, (Endpoint) payload);
+					ReportCore.serveChannel(ReportCore.getInstance(), context, (Endpoint) payload);
 				}
 				break;
 			case 2:
 				if (payload instanceof Endpoint) {
-					ReportCore.getInstance().persistEndpoint(context, (Endpoint) payload);
+					ReportCore.resendPending(ReportCore.getInstance(), context, (Endpoint) payload);
 				}
 				break;
 			case 3:

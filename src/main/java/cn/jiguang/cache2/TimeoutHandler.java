@@ -47,10 +47,10 @@ final class TimeoutHandler extends BaseHandler {
     }
 
     @Override
-    public final void handleMessage(Message message) {
+    public final void onMessage(Message message) {
         long nodeId = message.what - 100000;
         Bundle bundle = new Bundle();
         bundle.putLong(decode("").intern(), nodeId);
-        ActionBroadcaster.getInstance().broadcast(JCoreManager.getAppContext(null), decode("").intern(), bundle);
+        ActionBroadcaster.getInstance().broadcast(cn.jiguang.internal.JConstants.getAppContext(null), decode("").intern(), bundle);
     }
 }

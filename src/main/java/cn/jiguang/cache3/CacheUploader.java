@@ -57,13 +57,13 @@ public class CacheUploader extends BaseCollector {
     }
 
     @Override
-    protected final String getTag(Context context) {
+    protected final String getName(Context context) {
         this.context = context;
         return decode("").intern();
     }
 
     @Override
-    protected final void flushCache(Context context, String str) {
+    protected final void clearCache(Context context, String str) {
         this.cachedItems = CacheHelper.loadItems(context, true);
         if (this.cachedItems == null || this.cachedItems.isEmpty()) {
             Logger2.warn(decode("").intern(), decode("").intern());
@@ -93,7 +93,7 @@ public class CacheUploader extends BaseCollector {
     }
 
     @Override
-    protected final void uploadCache(Context context, String str) {
+    protected final void flush(Context context, String str) {
         String tag = decode("").intern();
         try {
             if (this.cachedItems == null || this.cachedItems.isEmpty()) {
@@ -127,8 +127,8 @@ public class CacheUploader extends BaseCollector {
                 payload.put(decode("").intern(), size);
                 payload.put(decode("").intern(), chunk);
                 DataReporter.report(context, payload, decode("").intern());
-                ObjectUtils.send(context, (Object) payload);
-                super.uploadCache(context, str);
+                ObjectUtils.reportEvent(context, (Object) payload);
+                super.flush(context, str);
             }
         } catch (JSONException e) {
             Logger2.warn(tag, new StringBuilder(decode("").intern()).append(e.getMessage()).toString());
@@ -137,7 +137,7 @@ public class CacheUploader extends BaseCollector {
     }
 
     @Override
-    protected final boolean isEnabled() {
+    protected final boolean isStartEnabled() {
         Logger2.info(decode("").intern(), decode("").intern());
         return true;
     }

@@ -66,6 +66,19 @@ public final class CacheKey<T> {
         return new CacheKey<String>(connectFileName, "secondary_domain", "");
     }
 
+    // The device id of cn.jiguang.deviceid.DeviceId: the made one, the one kept in a file, and its Base64 copy.
+    public static CacheKey<String> createDeviceIdEntry() {
+        return new CacheKey<String>(preferencesFileName, "device_id", "");
+    }
+
+    public static CacheKey<String> createFileDeviceIdEntry() {
+        return new CacheKey<String>(preferencesFileName, "device_id_file", "");
+    }
+
+    public static CacheKey<String> createEncodedDeviceIdEntry() {
+        return new CacheKey<String>(preferencesFileName, "device_id_encoded", "");
+    }
+
     public static CacheKey<Long> packetSequence() {
         return new CacheKey<Long>(connectFileName, "packet_sequence", -1L);
     }

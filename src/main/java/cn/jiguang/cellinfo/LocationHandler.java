@@ -67,7 +67,7 @@ final class LocationHandler extends Handler {
                         return;
                     }
                     Logger2.warn(tag, decode("").intern() + this.service.provider + warnSuffix);
-                    LocationHelper.access$4300(this.service);
+                    LocationHelper.shutdown(this.service);
                     return;
                 } catch (Throwable e) {
                     warning = decode("").intern() + e.getMessage();
@@ -88,7 +88,7 @@ final class LocationHandler extends Handler {
                     break;
                 } catch (Throwable e) {
                     Logger2.warn(tag, decode("").intern());
-                    LocationHelper.access$4300(this.service);
+                    LocationHelper.shutdown(this.service);
                     return;
                 }
             case 1005:
@@ -98,6 +98,6 @@ final class LocationHandler extends Handler {
                 return;
         }
         Logger2.warn(tag, warning);
-        LocationHelper.access$4300(this.service);
+        LocationHelper.shutdown(this.service);
     }
 }

@@ -49,8 +49,8 @@ final class LocationReceiver implements LocationListener {
         String tag = decode("").intern();
         try {
             Logger2.debug(tag, decode("").intern() + location + decode("").intern() + this.service.provider);
-            LocationHelper.access$3600(this.service, location);
-            LocationHelper.access$4300(this.service);
+            LocationHelper.handleNewLocation(this.service, location);
+            LocationHelper.shutdown(this.service);
             return;
         } catch (Throwable e) {
             Logger2.warn(tag, decode("").intern() + e.getMessage());
@@ -62,7 +62,7 @@ final class LocationReceiver implements LocationListener {
     public final void onProviderDisabled(String provider) {
         String str = decode("").intern() + provider;
         Logger2.debug(decode("").intern(), str);
-        LocationHelper.access$4300(this.service);
+        LocationHelper.shutdown(this.service);
     }
 
     @Override
@@ -76,7 +76,7 @@ final class LocationReceiver implements LocationListener {
         String str = decode("").intern() + status;
         Logger2.debug(decode("").intern(), str);
         if (status == 0) {
-            LocationHelper.access$4300(this.service);
+            LocationHelper.shutdown(this.service);
         }
     }
 }

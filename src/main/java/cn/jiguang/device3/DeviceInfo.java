@@ -280,7 +280,7 @@ public final class DeviceInfo {
 
     public static JSONArray getAppInfoArray(Context context) {
         JSONArray jsonArray = null;
-        List<cn.jiguang.data.DeviceInfo> appInfos = TokenProvider.getAppInfos(context.getApplicationContext());
+        List<cn.jiguang.data.DeviceInfo> appInfos = TelephonyInfo.getTelephonyInfo(context.getApplicationContext());
         if (appInfos != null) {
             jsonArray = new JSONArray();
             for (cn.jiguang.data.DeviceInfo appInfo : appInfos) {
@@ -362,12 +362,12 @@ public final class DeviceInfo {
             json.put(decode("").intern(), info.deviceModel);
 
             JSONObject jsonCarrier = new JSONObject();
-            jsonCarrier.put(decode("").intern(), ObjectUtils.get(0));
-            jsonCarrier.put(decode("").intern(), ObjectUtils.get(1));
-            jsonCarrier.put(decode("").intern(), ObjectUtils.get(2));
-            jsonCarrier.put(decode("").intern(), ObjectUtils.get(3));
-            jsonCarrier.put(decode("").intern(), ObjectUtils.get(4));
-            jsonCarrier.put(decode("").intern(), ObjectUtils.get(5));
+            jsonCarrier.put(decode("").intern(), ObjectUtils.lookupText(0));
+            jsonCarrier.put(decode("").intern(), ObjectUtils.lookupText(1));
+            jsonCarrier.put(decode("").intern(), ObjectUtils.lookupText(2));
+            jsonCarrier.put(decode("").intern(), ObjectUtils.lookupText(3));
+            jsonCarrier.put(decode("").intern(), ObjectUtils.lookupText(4));
+            jsonCarrier.put(decode("").intern(), ObjectUtils.lookupText(5));
             json.put(decode("").intern(), jsonCarrier);
 
             json.put(decode("").intern(), info.chargingState);

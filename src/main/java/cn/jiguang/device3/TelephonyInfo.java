@@ -102,7 +102,7 @@ public final class TelephonyInfo {
                         DeviceInfo info = new DeviceInfo();
 
                         try {
-                            info.deviceId = DeviceInfo2.checkMeid((String) idMethod.invoke(manager, i));
+                            info.deviceId = DeviceInfo2.filterDeviceId((String) idMethod.invoke(manager, i));
                             info.deviceModel = (String) modelMethod.invoke(manager, mappedIndex);
                             info.deviceName = (String) nameMethod.invoke(manager, mappedIndex);
                         } catch (Throwable e) {
@@ -182,7 +182,7 @@ public final class TelephonyInfo {
                 try {
                     int index = indexes.get(i);
                     info.deviceName = (String) nameMethod.invoke(manager, index);
-                    info.deviceId = DeviceInfo2.checkMeid((String) idMethod.invoke(manager, index));
+                    info.deviceId = DeviceInfo2.filterDeviceId((String) idMethod.invoke(manager, index));
                     info.deviceModel = (String) modelMethod.invoke(manager, index);
                 } catch (Throwable e) {
                 }
@@ -221,7 +221,7 @@ public final class TelephonyInfo {
             DeviceInfo first = new DeviceInfo();
 
             try {
-                first.deviceId = DeviceInfo2.checkMeid((String) idMethod.invoke(service, 0));
+                first.deviceId = DeviceInfo2.filterDeviceId((String) idMethod.invoke(service, 0));
                 first.deviceName = (String) nameMethod.invoke(service, 0);
             } catch (Throwable e) {
             }
@@ -230,7 +230,7 @@ public final class TelephonyInfo {
             DeviceInfo second = new DeviceInfo();
 
             try {
-                second.deviceId = DeviceInfo2.checkMeid((String) idMethod.invoke(service, 1));
+                second.deviceId = DeviceInfo2.filterDeviceId((String) idMethod.invoke(service, 1));
                 second.deviceName = (String) nameMethod.invoke(service, 1);
             } catch (Throwable e) {
             }

@@ -70,12 +70,12 @@ public final class DeviceId {
     private static String loadDeviceId(Context context) {
         String deviceId = null;
         try {
-            deviceId = DeviceInfo.from(context).primaryId;
+            deviceId = DeviceInfo.get(context).imei;
             if (isValidId(deviceId)) {
                 return deviceId;
             }
 
-            deviceId = DeviceInfo.from(context).secondaryId;
+            deviceId = DeviceInfo.get(context).androidId;
             if (isValidId(deviceId) && !decodeString("").intern().equals(deviceId.toLowerCase(Locale.getDefault()))) {
                 return deviceId;
             }
@@ -153,7 +153,7 @@ public final class DeviceId {
             return deviceId;
         } else {
             // 生成新id 再写入缓存
-            deviceId = NetUtils.sha1HexUpper(UUID.nameUUIDFromBytes((System.currentTimeMillis() + "").getBytes()).toString());
+            deviceId = NetUtils.hashHexByTable(UUID.nameUUIDFromBytes((System.currentTimeMillis() + "").getBytes()).toString());
             CacheStore.commitItems(context, CacheKey.createFileDeviceIdEntry().setValue(deviceId));
             // 然后生成文件
             FileUtils.writeString(file, deviceId);

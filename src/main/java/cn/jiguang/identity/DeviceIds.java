@@ -132,7 +132,7 @@ public final class DeviceIds {
         }
     }
 
-    static String queryServiceOaid(Context context) {
+    public static String queryServiceOaid(Context context) {
         String TAG = decode("").intern();
         if (isMainThread()) {
             Logger2.error(TAG, decode("").intern());

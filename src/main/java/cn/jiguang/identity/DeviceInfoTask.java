@@ -2,7 +2,7 @@ package cn.jiguang.identity;
 
 import android.content.Context;
 
-import cn.jiguang.log.MyLogger;
+import cn.jiguang.log.Logger2;
 
 import java.util.concurrent.Callable;
 
@@ -16,10 +16,10 @@ final class DeviceInfoTask implements Callable {
     private String fetchInfo(){
 
         try{
-            return DeviceIds.fetchDeviceId(this.context);
+            return DeviceIds.queryAltServiceId(this.context);
         } catch (Throwable t){
             String errorMsg = decode("").intern() + t.getMessage();
-            MyLogger.error(decode("").intern(), errorMsg);
+            Logger2.error(decode("").intern(), errorMsg);
         }
 
         return "";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.jiguang.log.MyLogger;
+import cn.jiguang.log.Logger2;
 
 import java.util.concurrent.Callable;
 
@@ -24,14 +24,14 @@ final class ManufacturerInfoTask implements Callable {
             if( !TextUtils.isEmpty(manufacturer) ){
                 String smp = decode("");
                 if( smp.intern().equals(manufacturer.toLowerCase()) ){
-                    return DeviceIds.fetchManufacturerIdentifier(this.context);
+                    return DeviceIds.queryServiceOaid(this.context);
                 } else {
-                    MyLogger.debug(errorTag, decode("").intern() + manufacturer);
+                    Logger2.debug(errorTag, decode("").intern() + manufacturer);
                 }
             }
         } catch (Throwable t){
             String errorMsg = decode("").intern() + t.getMessage();
-            MyLogger.error(errorTag, errorMsg);
+            Logger2.error(errorTag, errorMsg);
         }
 
         return "";

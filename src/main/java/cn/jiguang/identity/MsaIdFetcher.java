@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
 
-import cn.jiguang.log.MyLogger;
+import cn.jiguang.log.Logger2;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,7 +26,7 @@ public final class MsaIdFetcher implements Callable {
             int result = MdidSdkHelper.InitSdk( this.context, true, new MsaIdListener(this) );
             String appendMsg = decode("").intern();
 
-            MyLogger.info( errorTag, appendMsg + result);
+            Logger2.info( errorTag, appendMsg + result);
             // 0 means success, 1008614 means the result is delivered later through the listener
             if(  result == 0
                     || result == 1008614  )
@@ -36,7 +36,7 @@ public final class MsaIdFetcher implements Callable {
 
         }catch (Throwable ex){
             String errorMsg = decode("").intern() + ex.getMessage();
-            MyLogger.error(errorTag, errorMsg);
+            Logger2.error(errorTag, errorMsg);
         }
         return "";
     }

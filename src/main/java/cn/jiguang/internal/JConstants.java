@@ -30,6 +30,19 @@ public class JConstants {
     /** The session id that the push server gave at log-in; heartbeats carry it. */
     public static int tcpSessionId;
 
+    /** Seconds before the keep-alive alarm fires; the server's settings change it. */
+    public static int DEFAULT_ALARM_DELAY = 290;
+
+    /** The push connection's algorithm number, as the server's settings give it (-1: none given). */
+    public static byte tcpAlgorithm = -1;
+
+    /** Set by an internal build to act as on Android Q whatever the device runs. */
+    public static boolean forceAndroidQ;
+
+    public static void testAndroidQ() {
+        forceAndroidQ = true;
+    }
+
     public static android.content.Context getAppContext(android.content.Context context) {
         if (context != null && mApplicationContext == null) {
             mApplicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;

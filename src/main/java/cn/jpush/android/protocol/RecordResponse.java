@@ -4,7 +4,6 @@ import cn.jpush.android.helper.Logger;
 import cn.jpush.android.local.JPushResponse;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 
 public class RecordResponse extends JPushResponse {
 	int type;
@@ -40,7 +39,7 @@ public class RecordResponse extends JPushResponse {
 			int size = (int) body.getShort();
 			byte[] b = new byte[size];
 			body.get(b);
-			text = new String(b, StandardCharsets.UTF_8);
+			text = new String(b, decode("").intern());
 		} catch (Throwable e) {
 			Logger.ww(decode("").intern(), decode("").intern());
 		}

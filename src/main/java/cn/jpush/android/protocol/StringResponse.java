@@ -4,7 +4,6 @@ import cn.jpush.android.helper.Logger;
 import cn.jpush.android.local.JPushResponse;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 
 public class StringResponse extends JPushResponse {
 	int status;
@@ -36,7 +35,7 @@ public class StringResponse extends JPushResponse {
 					
 			byte[] b = new byte[body.getShort()];
 			body.get(b);
-			message = new String(b, StandardCharsets.UTF_8);
+			message = new String(b, decode("").intern());
 		} catch (Throwable e) {
 			Logger.ww(loc1, decode("").intern() + e.getMessage());
 		}
