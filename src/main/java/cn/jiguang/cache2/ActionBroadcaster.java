@@ -573,6 +573,11 @@ public final class ActionBroadcaster {
         return connection;
     }
 
+    /** Whether the push connection is open, so that a request can be written now. */
+    public final boolean isConnected() {
+        return connection != null && connection.getReader() != null && connection.getReader().isConnected();
+    }
+
     /** 获取启动标志 */
     public final boolean isStarted() {
         return started;

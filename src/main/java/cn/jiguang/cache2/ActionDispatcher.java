@@ -126,11 +126,11 @@ public final class ActionDispatcher {
         if (entry != null) {
             StringBuilder append = new StringBuilder(decode("\u22f7\u98a8\ud08b\uff8f\u22f2\u98a2\ud08c\uff97\u22b3\u98ac\ud08b\uff98\u22b3\u98b6\ud091\uff8b\u22fb\u98e1\ud08a\uff9a\u22e6\u98b0\ud09d\uff8c\u22e7\u98e1\ud0c2").intern());
             Logger2.debug(logTag, append.append(entry).toString());
-            JDispatchAction dispatchAction = actions.get(entry.actionName);
+            JDispatchAction dispatchAction = actions.get(entry.label);
             if (dispatchAction != null) {
                 // The original request id from the cache entry is passed, so the action can
                 // correlate the reply with its request.
-                dispatchAction.dispatchMessage(context, entry.actionName, msg.command, msg.version, msg.rid, entry.requestId, data);
+                dispatchAction.dispatchMessage(context, entry.label, msg.command, msg.version, msg.rid, entry.id, data);
             }
             // The rid is broadcast after dispatch even when the owning action is no longer
             // registered, so the pending entry is still handled.

@@ -35,7 +35,7 @@ public final class PendingRequestCache {
     }
 
     private static byte[] buildPacket(Context context, CacheEntry entry) {
-        return PacketBuilder.build(context, entry.command, entry.version, entry.key, entry.body, 0L);
+        return PacketBuilder.build(context, entry.priority, entry.state, entry.startTime, entry.payload, 0L);
     }
 
     public static long nextSequence() {
@@ -80,7 +80,7 @@ public final class PendingRequestCache {
     public final void cancelEntry(long key) {
         CacheEntry entry = this.entries.remove(Long.valueOf(key));
         if (entry != null) {
-            if (entry.timed) {
+            if (entry.repeating) {
                 TaskScheduler.getInstance().cancel((int) key + 100000);
             }
             Logger2.debug(decode("").intern(), decode("").intern() + entry);
@@ -93,13 +93,13 @@ public final class PendingRequestCache {
             return;
         }
         for (Map.Entry<Long, CacheEntry> entry : entries.entrySet()) {
-            if (entry.getValue().timed) {
-                long elapsed = System.nanoTime() - entry.getValue().startNanos;
-                long remaining = entry.getValue().timeoutMs - elapsed;
+            if (entry.getValue().repeating) {
+                long elapsed = System.nanoTime() - entry.getValue().timestamp;
+                long remaining = entry.getValue().interval - elapsed;
                 if (remaining < 10000L) {
-                    Logger2.debug(decode("").intern(), decode("").intern() + elapsed + decode("").intern() + entry.getValue().timeoutMs);
+                    Logger2.debug(decode("").intern(), decode("").intern() + elapsed + decode("").intern() + entry.getValue().interval);
                 } else {
-                    entry.getValue().sendCount++;
+                    entry.getValue().count++;
                     Logger2.debug(decode("").intern(), decode("").intern() + entry.getValue());
                     byte[] packet = buildPacket(context, entry.getValue());
                     ActionBroadcaster.getInstance().getConnection().getReader().write(packet);
@@ -115,7 +115,7 @@ public final class PendingRequestCache {
             return;
         }
         Logger2.debug(decode("").intern(), decode("").intern() + entry);
-        ActionDispatcher.getInstance().onTimeOut(context, entry.eventType, entry.sourceId, entry.command);
+        ActionDispatcher.getInstance().onTimeOut(context, entry.label, entry.id, entry.priority);
     }
 
     public final void addRequest(Context context, long nodeId, int callbackCmd, int protocolType, byte[] data, String eventType) {
@@ -150,9 +150,9 @@ public final class PendingRequestCache {
             byte[] packet = buildPacket(context, newEntry);
             ActionBroadcaster.getInstance().getConnection().getReader().write(packet);
         }
-        newEntry.startNanos = System.nanoTime();
+        newEntry.timestamp = System.nanoTime();
         this.entries.put(key, newEntry);
-        TaskScheduler.getInstance().schedule((int) key + 100000, timeoutMs, timeoutHandler);
+        TaskScheduler.getInstance().scheduleOnce((int) key + 100000, timeoutMs, timeoutHandler);
     }
 
     public final CacheEntry getEntry(long key) {

@@ -51,6 +51,6 @@ final class TimeoutHandler extends BaseHandler {
         long nodeId = message.what - 100000;
         Bundle bundle = new Bundle();
         bundle.putLong(decode("").intern(), nodeId);
-        ActionBroadcaster.getInstance().broadcast(cn.jiguang.internal.JConstants.getAppContext(null), decode("").intern(), bundle);
+        ActionBroadcaster.getInstance().dispatchEvent(cn.jiguang.internal.JConstants.getAppContext(null), decode("").intern(), bundle);
     }
 }
