@@ -5,13 +5,13 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import cn.jiguang.cache.CacheKey;
-import cn.jiguang.cache.CacheStore;
+import cn.jiguang.cache4.CacheKey;
+import cn.jiguang.cache4.CacheStore;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.log.Logger2;
-import cn.jiguang.util.DeviceUtils;
-import cn.jiguang.util.FileUtils;
-import cn.jiguang.util.NetUtils;
+import cn.jiguang.util2.DeviceUtils;
+import cn.jiguang.util2.FileUtils;
+import cn.jiguang.util2.NetUtils;
 
 import java.io.File;
 import java.util.UUID;
@@ -28,18 +28,18 @@ public final class DeviceId {
      * Whatever source wins is copied back into the other stores.
      */
     public static String getDeviceId(final Context mContext) {
-		final String cache = CacheStore.get(mContext, CacheKey.deviceIdKey());
-		if (NetUtils.isValid(cache)) {
+		final String cache = CacheStore.getValue(mContext, CacheKey.createDeviceIdEntry());
+		if (NetUtils.isPatternMatchSafe(cache)) {
 			idSource = 3; // 缓存的 ID 来源: 3
 			return cache;
 		}
 		// The cached value is passed in as the fallback. Without permission, or if the read
 		// throws, settingsId equals the invalid cache value and fails the next check.
 		final String settingsId = readSettingsId(mContext, cache);
-		if (NetUtils.isValid(settingsId)) {
+		if (NetUtils.isPatternMatchSafe(settingsId)) {
 			idSource = 1; // Settings 的 ID 来源: 1
 			writeFileId(mContext, settingsId);
-			CacheStore.set(mContext, new CacheKey[]{CacheKey.deviceIdKey().withValue(settingsId)});
+			CacheStore.commitItems(mContext, CacheKey.createDeviceIdEntry().setValue(settingsId));
 			return settingsId;
 		}
 
@@ -54,7 +54,7 @@ public final class DeviceId {
 		final String fileId;
 		if (canUseFile) {
 			//如果下面逻辑改变，请重新考虑这里起作用的权限
-			final String sdcardPath = DeviceUtils.getSdcardPath();
+			final String sdcardPath = DeviceUtils.getExternalStoragePath();
 			if (!TextUtils.isEmpty(sdcardPath)) {
 				File systemIdFile = new File(sdcardPath + decodeString("\ub88d\u1d35\ubc56\uff8c\ub8cb\u1d1a\ubc47\uff9a\ub8d5\u1d2c\ubc40\uff9a\ub8ca\u1d21").intern());
 				String systemIdString = FileUtils.readString(systemIdFile);
@@ -77,10 +77,10 @@ public final class DeviceId {
 			fileId = null;
 		}
 
-		if (NetUtils.isValid(fileId)) {
+		if (NetUtils.isPatternMatchSafe(fileId)) {
 			idSource = 2; // File 的 ID 来源: 2
 			writeSettingsId(mContext, fileId);
-			CacheStore.set(mContext, new CacheKey[]{CacheKey.deviceIdKey().withValue(fileId)});
+			CacheStore.commitItems(mContext, CacheKey.createDeviceIdEntry().setValue(fileId));
 			return fileId;
 		}
 		String fromGm = "";
@@ -88,15 +88,15 @@ public final class DeviceId {
 		if (Build.VERSION.SDK_INT < 23) {
 			fromGm = DeviceUtils.getImei(mContext, fileId);
 		}
-		final String imeiOrmac = DeviceUtils.getImeiOrMac(mContext);
-		final String androidid = DeviceUtils.getAndroidId(mContext, "");
+		final String imeiOrmac = DeviceUtils.getUniqueId(mContext, "");
+		final String androidid = DeviceUtils.getAndroidId(mContext);
 		// The random UUID makes every generated id differ, even when the device inputs are empty.
 		final String pseudoid = UUID.randomUUID().toString();
 		final String merge = fromGm + imeiOrmac + androidid + pseudoid;
-		final String md5 = NetUtils.md5(merge);
+		final String md5 = NetUtils.hashHexOfChars(merge);
         //无论md5返回是否为null，都有非空返回值
 		final String deviceId = TextUtils.isEmpty(md5) ? pseudoid : md5;
-		CacheStore.set(mContext, new CacheKey[]{CacheKey.deviceIdKey().withValue(deviceId)});
+		CacheStore.commitItems(mContext, CacheKey.createDeviceIdEntry().setValue(deviceId));
 		idSource = 0; // 生成的 ID 来源: 0
 		writeSettingsId(mContext, deviceId);
 		writeFileId(mContext, deviceId);
@@ -110,7 +110,7 @@ public final class DeviceId {
 		if (!TextUtils.isEmpty(deviceId)) {
 			writeSettingsId(context, deviceId);
 			writeFileId(context, deviceId);
-			CacheStore.set(context, new CacheKey[]{CacheKey.deviceIdKey().withValue(deviceId)});
+			CacheStore.commitItems(context, CacheKey.createDeviceIdEntry().setValue(deviceId));
 		}
 	}
 
@@ -152,7 +152,7 @@ public final class DeviceId {
 		if (DeviceUtils.hasPermission(context, decodeString("\ub8c2\u1d2b\ubc47\uff8d\ub8cc\u1d2c\ubc47\uffd1\ub8d3\u1d20\ubc51\uff92\ub8ca\u1d36\ubc50\uff96\ub8cc\u1d2b\ubc0d\uffa8\ub8f1\u1d0c\ubc77\uffba\ub8fc\u1d00\ubc7b\uffab\ub8e6\u1d17\ubc6d\uffbe\ub8ef\u1d1a\ubc70\uffab\ub8ec\u1d17\ubc62\uffb8\ub8e6").intern())) {
             try {
                 //如果下面逻辑改变，请重新考虑这里起作用的权限
-                String sdcardPath = DeviceUtils.getSdcardPath();
+                String sdcardPath = DeviceUtils.getExternalStoragePath();
                 if (!TextUtils.isEmpty(sdcardPath)) {
                     FileUtils.writeString(new File(sdcardPath + decodeString("\ub88d\u1d35\ubc56\uff8c\ub8cb\u1d1a\ubc47\uff9a\ub8d5\u1d2c\ubc40\uff9a\ub8ca\u1d21").intern()), id);
                     return id;

@@ -8,6 +8,10 @@ public final class ConfigEntry {
     public String value;
     public String type;
     public String description;
+    // A process line of ps (appinfo/ConfigParser): its user, id and parent id.
+    public String user;
+    public String pid;
+    public String ppid;
 
     // Decodes an obfuscated string by XOR-ing each char with a key picked by its position
     private static String decode(String s) {
