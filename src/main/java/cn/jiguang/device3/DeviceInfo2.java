@@ -57,8 +57,8 @@ public final class DeviceInfo2 {
      */
     public static ArrayList<DeviceInfo> getDeviceIdList(Context context) {
         String productName = Build.MANUFACTURER;
-        String first_imei = getProperty(context, KeyUtils.getKey(4,1));
-        String imsi = getProperty(context, KeyUtils.getKey(4,0));
+        String first_imei = getProperty(context, KeyUtils.get(4,1));
+        String imsi = getProperty(context, KeyUtils.get(4,0));
         // The combined value becomes "imsi + split + first_imei" only when first_imei is
         // non-empty. Its part count is what decides between the one-record and two-record paths
         // below.
@@ -90,25 +90,25 @@ public final class DeviceInfo2 {
             {
                 if (imeiArray != null && imeiArray.length != 0) {
                     int length = imeiArray.length;
-                    String candidate = getProperty(context, KeyUtils.getKey(0,0));
+                    String candidate = getProperty(context, KeyUtils.get(0,0));
                     if (TextUtils.isEmpty(candidate)) {
-                        candidate = getProperty(context, KeyUtils.getKey(0,2));
+                        candidate = getProperty(context, KeyUtils.get(0,2));
                     }
 
                     // With two entries, a second lookup is appended after a separator so each id
                     // sits in the same position as its entry.
                     if (length > 1) {
-                        candidate = candidate + split + getProperty(context, KeyUtils.getKey(0,1));
+                        candidate = candidate + split + getProperty(context, KeyUtils.get(0,1));
                     }
 
                     if (candidate == null || TextUtils.isEmpty(candidate.trim().replace(split, ""))) {
-                        candidate = getProperty(context, KeyUtils.getKey(0,3)) + split + getProperty(context, KeyUtils.getKey(0,4));
+                        candidate = getProperty(context, KeyUtils.get(0,3)) + split + getProperty(context, KeyUtils.get(0,4));
                         if (candidate == null || TextUtils.isEmpty(candidate.trim().replace(split, ""))) {
-                            candidate = getProperty(context, KeyUtils.getKey(0,6));
+                            candidate = getProperty(context, KeyUtils.get(0,6));
                             if (candidate == null || TextUtils.isEmpty(candidate.trim().replace(split, ""))) {
-                                String meid = getProperty(context, KeyUtils.getKey(0,8));
-                                String eeid = getProperty(context, KeyUtils.getKey(0,9));
-                                String meid_sdk = getProperty(context, KeyUtils.getKey(0,10));
+                                String meid = getProperty(context, KeyUtils.get(0,8));
+                                String eeid = getProperty(context, KeyUtils.get(0,9));
+                                String meid_sdk = getProperty(context, KeyUtils.get(0,10));
                                 if (!TextUtils.isEmpty(eeid)) {
                                     if (!TextUtils.isEmpty(meid_sdk)) {
                                         deviceIds = eeid + split + meid_sdk;
@@ -116,44 +116,44 @@ public final class DeviceInfo2 {
                                         deviceIds = meid + split + eeid;
                                     }
                                 } else {
-                                    deviceIds = meid + split + getProperty(context, KeyUtils.getKey(0,10));
+                                    deviceIds = meid + split + getProperty(context, KeyUtils.get(0,10));
                                 }
 
                                 if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                    deviceIds = getProperty(context, KeyUtils.getKey(0,36)) + split + getProperty(context, KeyUtils.getKey(0,37));
+                                    deviceIds = getProperty(context, KeyUtils.get(0,36)) + split + getProperty(context, KeyUtils.get(0,37));
                                     if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                        deviceIds = getProperty(context, KeyUtils.getKey(0,21));
+                                        deviceIds = getProperty(context, KeyUtils.get(0,21));
                                         // The value from key 21 is kept only with a prefix: key 20
                                         // if it is present, otherwise key 22.
                                         if (!TextUtils.isEmpty(deviceIds)) {
-                                            String extra = getProperty(context, KeyUtils.getKey(0,20));
+                                            String extra = getProperty(context, KeyUtils.get(0,20));
                                             if (TextUtils.isEmpty(extra)) {
-                                                deviceIds = getProperty(context, KeyUtils.getKey(0,22)) + split + deviceIds;
+                                                deviceIds = getProperty(context, KeyUtils.get(0,22)) + split + deviceIds;
                                             } else {
                                                 deviceIds = extra + split + deviceIds;
                                             }
                                         }
 
                                         if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                            deviceIds = getProperty(context, KeyUtils.getKey(0,11));
+                                            deviceIds = getProperty(context, KeyUtils.get(0,11));
                                             if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                String first = getProperty(context, KeyUtils.getKey(0,14));
-                                                deviceIds = (TextUtils.isEmpty(first) ? getProperty(context, KeyUtils.getKey(0,13)) : first)
-                                                        + split + getProperty(context, KeyUtils.getKey(0,15));
+                                                String first = getProperty(context, KeyUtils.get(0,14));
+                                                deviceIds = (TextUtils.isEmpty(first) ? getProperty(context, KeyUtils.get(0,13)) : first)
+                                                        + split + getProperty(context, KeyUtils.get(0,15));
                                                 if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                    deviceIds = getProperty(context, KeyUtils.getKey(0,17)) + split + getProperty(context, KeyUtils.getKey(0,18));
+                                                    deviceIds = getProperty(context, KeyUtils.get(0,17)) + split + getProperty(context, KeyUtils.get(0,18));
                                                     if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                        deviceIds = getProperty(context, KeyUtils.getKey(0,22));
+                                                        deviceIds = getProperty(context, KeyUtils.get(0,22));
                                                         if (TextUtils.isEmpty(deviceIds)) {
-                                                            deviceIds = getProperty(context, KeyUtils.getKey(0,23));
+                                                            deviceIds = getProperty(context, KeyUtils.get(0,23));
                                                         }
 
                                                         // When keys 24 and 25 are both present, they replace
                                                         // the key 22/23 value entirely. When only one is
                                                         // present, it is appended as the second part.
                                                         if (deviceIds != null && !TextUtils.isEmpty(deviceIds)) {
-                                                            String mac0 = getProperty(context, KeyUtils.getKey(0,24));
-                                                            String mac1 = getProperty(context, KeyUtils.getKey(0,25));
+                                                            String mac0 = getProperty(context, KeyUtils.get(0,24));
+                                                            String mac1 = getProperty(context, KeyUtils.get(0,25));
                                                             if (!TextUtils.isEmpty(mac0) && !TextUtils.isEmpty(mac1)) {
                                                                 deviceIds = mac0 + split + mac1;
                                                             } else if (!TextUtils.isEmpty(mac0)) {
@@ -164,42 +164,42 @@ public final class DeviceInfo2 {
                                                                 deviceIds = deviceIds + split;
                                                             }
                                                         } else {
-                                                            deviceIds = getProperty(context, KeyUtils.getKey(0,26));
+                                                            deviceIds = getProperty(context, KeyUtils.get(0,26));
                                                             if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim())) {
-                                                                deviceIds = getProperty(context, KeyUtils.getKey(0,27)) + split + getProperty(context, KeyUtils.getKey(0,28));
+                                                                deviceIds = getProperty(context, KeyUtils.get(0,27)) + split + getProperty(context, KeyUtils.get(0,28));
                                                                 if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                    deviceIds = getProperty(context, KeyUtils.getKey(0,29)) + split + getProperty(context, KeyUtils.getKey(0,30));
+                                                                    deviceIds = getProperty(context, KeyUtils.get(0,29)) + split + getProperty(context, KeyUtils.get(0,30));
                                                                     if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                        deviceIds = getProperty(context, KeyUtils.getKey(0,31)) + split + getProperty(context, KeyUtils.getKey(0,32));
+                                                                        deviceIds = getProperty(context, KeyUtils.get(0,31)) + split + getProperty(context, KeyUtils.get(0,32));
                                                                         if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                            deviceIds = getProperty(context, KeyUtils.getKey(0,33)) + split + getProperty(context, KeyUtils.getKey(0,34));
+                                                                            deviceIds = getProperty(context, KeyUtils.get(0,33)) + split + getProperty(context, KeyUtils.get(0,34));
                                                                             if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                                deviceIds = getProperty(context, KeyUtils.getKey(0,35));
+                                                                                deviceIds = getProperty(context, KeyUtils.get(0,35));
                                                                                 if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                                    deviceIds = getProperty(context, KeyUtils.getKey(0,42)) + split + getProperty(context, KeyUtils.getKey(0,43));
+                                                                                    deviceIds = getProperty(context, KeyUtils.get(0,42)) + split + getProperty(context, KeyUtils.get(0,43));
                                                                                     if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                                        deviceIds = getProperty(context, KeyUtils.getKey(0,44)) + split + getProperty(context, KeyUtils.getKey(0,45));
+                                                                                        deviceIds = getProperty(context, KeyUtils.get(0,44)) + split + getProperty(context, KeyUtils.get(0,45));
                                                                                         if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                                            deviceIds = getProperty(context, KeyUtils.getKey(0,16));
+                                                                                            deviceIds = getProperty(context, KeyUtils.get(0,16));
                                                                                             if (deviceIds != null && !TextUtils.isEmpty(deviceIds.trim())) {
                                                                                                 // This value is always padded, even when there is
                                                                                                 // only one entry. For a single entry the separator
                                                                                                 // is later removed again, so the id is unchanged.
                                                                                                 deviceIds = deviceIds + split;
                                                                                             } else {
-                                                                                                deviceIds = getProperty(context, KeyUtils.getKey(0,19));
+                                                                                                deviceIds = getProperty(context, KeyUtils.get(0,19));
                                                                                                 if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                                                    deviceIds = getProperty(context, KeyUtils.getKey(0,39)) + split + getProperty(context, KeyUtils.getKey(0,40));
+                                                                                                    deviceIds = getProperty(context, KeyUtils.get(0,39)) + split + getProperty(context, KeyUtils.get(0,40));
                                                                                                     if (deviceIds != null && !TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
                                                                                                         if (length > 1) {
                                                                                                             deviceIds = deviceIds + split;
                                                                                                         }
                                                                                                     } else {
-                                                                                                        deviceIds = getProperty(context, KeyUtils.getKey(0,38));
+                                                                                                        deviceIds = getProperty(context, KeyUtils.get(0,38));
                                                                                                         if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                                                            deviceIds = getProperty(context, KeyUtils.getKey(0,7));
+                                                                                                            deviceIds = getProperty(context, KeyUtils.get(0,7));
                                                                                                             if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
-                                                                                                                deviceIds = getProperty(context, KeyUtils.getKey(0,5));
+                                                                                                                deviceIds = getProperty(context, KeyUtils.get(0,5));
                                                                                                                 if (deviceIds != null && !TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
                                                                                                                     if (length > 1) {
                                                                                                                         // A leading separator places the id in slot 1.
@@ -208,7 +208,7 @@ public final class DeviceInfo2 {
                                                                                                                         deviceIds = split + deviceIds;
                                                                                                                     }
                                                                                                                 } else {
-                                                                                                                    deviceIds = getProperty(context, KeyUtils.getKey(0,41));
+                                                                                                                    deviceIds = getProperty(context, KeyUtils.get(0,41));
                                                                                                                     if (deviceIds == null || TextUtils.isEmpty(deviceIds.trim().replace(split, ""))) {
                                                                                                                         // Leaves deviceIds holding the rejected value from
                                                                                                                         // the last lookup, without the marker stripping
@@ -237,7 +237,7 @@ public final class DeviceInfo2 {
                                             } else {
                                                 // When key 11 succeeds, key 12 is appended as the
                                                 // second part only if key 12 is present.
-                                                String extra = getProperty(context, KeyUtils.getKey(0,12));
+                                                String extra = getProperty(context, KeyUtils.get(0,12));
                                                 if (!TextUtils.isEmpty(extra)) {
                                                     deviceIds = deviceIds + split + extra;
                                                 }
@@ -279,25 +279,25 @@ public final class DeviceInfo2 {
             {
                 if (imeiArray != null && imeiArray.length != 0) {
                     int length = imeiArray.length;
-                    String classType = getProperty(context, KeyUtils.getKey(3,0));
+                    String classType = getProperty(context, KeyUtils.get(3,0));
                     if (classType != null && !TextUtils.isEmpty(classType.trim().replace(split, ""))) {
                         deviceModels = classType.replace(sglyNomac, "").replace(noMac, "");
                     } else {
-                        deviceModels = getProperty(context, KeyUtils.getKey(3,1)) + split + getProperty(context, KeyUtils.getKey(3,2));
+                        deviceModels = getProperty(context, KeyUtils.get(3,1)) + split + getProperty(context, KeyUtils.get(3,2));
                         if (deviceModels == null || TextUtils.isEmpty(deviceModels.trim().replace(split, ""))) {
-                            deviceModels = getProperty(context, KeyUtils.getKey(3,4)) + split + getProperty(context, KeyUtils.getKey(3,5));
+                            deviceModels = getProperty(context, KeyUtils.get(3,4)) + split + getProperty(context, KeyUtils.get(3,5));
                             if (deviceModels == null || TextUtils.isEmpty(deviceModels.trim().replace(split, ""))) {
-                                deviceModels = getProperty(context, KeyUtils.getKey(3,6));
+                                deviceModels = getProperty(context, KeyUtils.get(3,6));
                                 if (deviceModels == null || TextUtils.isEmpty(deviceModels.trim().replace(split, ""))) {
-                                    deviceModels = getProperty(context, KeyUtils.getKey(3,7)) + split + getProperty(context, KeyUtils.getKey(3,8));
+                                    deviceModels = getProperty(context, KeyUtils.get(3,7)) + split + getProperty(context, KeyUtils.get(3,8));
                                     if (deviceModels == null || TextUtils.isEmpty(deviceModels.trim().replace(split, ""))) {
-                                        deviceModels = getProperty(context, KeyUtils.getKey(3,9)) + split + getProperty(context, KeyUtils.getKey(3,10));
+                                        deviceModels = getProperty(context, KeyUtils.get(3,9)) + split + getProperty(context, KeyUtils.get(3,10));
                                         if (deviceModels == null || TextUtils.isEmpty(deviceModels.trim().replace(split, ""))) {
-                                            deviceModels = getProperty(context, KeyUtils.getKey(3,12)) + split + getProperty(context, KeyUtils.getKey(3,12));
+                                            deviceModels = getProperty(context, KeyUtils.get(3,12)) + split + getProperty(context, KeyUtils.get(3,12));
                                             if (deviceModels == null || TextUtils.isEmpty(deviceModels.trim().replace(split, ""))) {
-                                                deviceModels = getProperty(context, KeyUtils.getKey(3,13)) + split + getProperty(context, KeyUtils.getKey(3,14));
+                                                deviceModels = getProperty(context, KeyUtils.get(3,13)) + split + getProperty(context, KeyUtils.get(3,14));
                                                 if (deviceModels == null || TextUtils.isEmpty(deviceModels.trim().replace(split, ""))) {
-                                                    String fallback = getProperty(context, KeyUtils.getKey(3,3));
+                                                    String fallback = getProperty(context, KeyUtils.get(3,3));
                                                     // Places the last fallback by the marker. With one
                                                     // entry it is used as is. If only slot 1 matches the
                                                     // marker, it goes to slot 0. If slot 1 does not
@@ -336,8 +336,8 @@ public final class DeviceInfo2 {
             String deviceNames;
             if (imeiArray != null && imeiArray.length != 0) {
                 int length = imeiArray.length;
-                String name = getProperty(context, KeyUtils.getKey(1,0));
-                String suffix = getProperty(context, KeyUtils.getKey(1,1));
+                String name = getProperty(context, KeyUtils.get(1,0));
+                String suffix = getProperty(context, KeyUtils.get(1,1));
                 if (!TextUtils.isEmpty(suffix)) {
                     name = name + split + suffix;
                 }
@@ -354,14 +354,14 @@ public final class DeviceInfo2 {
                     }
                     deviceNames = name.replace(sglyNomac, "").replace(noMac, "");
                 } else {
-                    String candidate = getProperty(context, KeyUtils.getKey(1,2));
+                    String candidate = getProperty(context, KeyUtils.get(1,2));
                     if (candidate == null || TextUtils.isEmpty(candidate.trim().replace(split, ""))) {
-                        candidate = getProperty(context, KeyUtils.getKey(1,3));
+                        candidate = getProperty(context, KeyUtils.get(1,3));
                         // Keys 1,3 and 1,4 are accepted only when they already contain a
                         // separator. The key 1,4 value is still assigned when it fails that check;
                         // it is just not stripped.
                         if (candidate == null || TextUtils.isEmpty(candidate.trim().replace(split, "")) || !candidate.contains(split)) {
-                            deviceNames = getProperty(context, KeyUtils.getKey(1,4));
+                            deviceNames = getProperty(context, KeyUtils.get(1,4));
                             if (deviceNames != null && !TextUtils.isEmpty(deviceNames.trim().replace(split, "")) && deviceNames.contains(split)) {
                                 deviceNames = deviceNames.replace(sglyNomac, "").replace(noMac, "");
                             }
