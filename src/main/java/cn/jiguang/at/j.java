@@ -4,13 +4,18 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-final class j implements Runnable {
+import cn.jiguang.cache2.ActionBroadcaster;
+import cn.jiguang.cache2.ActionDispatcher;
+import cn.jiguang.cache2.PendingRequestCache;
+import cn.jiguang.cache2.ReportDispatcher;
+
+public final class j implements Runnable {
     private Context b_2;
     private String c_2;
     private Bundle d_2;
-    final h a_3;
+    final ActionBroadcaster a_3;
 
-    public j(h host, Context context, String action, Bundle extras) {
+    public j(ActionBroadcaster host, Context context, String action, Bundle extras) {
         this.a_3 = host;
         this.b_2 = context;
         this.c_2 = action;
@@ -49,8 +54,8 @@ final class j implements Runnable {
         String logTag = _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern();
         try {
             if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                if (this.a_3.a_3 == null) {
-                    this.a_3.h();
+                if (this.a_3.getConnection() == null) {
+                    this.a_3.connect();
                 }
                 return;
             }
@@ -63,33 +68,33 @@ final class j implements Runnable {
             String extraAction = _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern();
             String packetIdKey = _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern();
             if (this.c_2.equals(action) || this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()) || this.c_2.equals(extraAction)) {
-                if (this.a_3.a_3 == null) {
-                    cn.jiguang.an.d.b(logTag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
-                    this.a_3.h();
-                } else if (this.a_3.a_3.c() != null) {
+                if (this.a_3.getConnection() == null) {
+                    cn.jiguang.log.Logger2.debug(logTag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
+                    this.a_3.connect();
+                } else if (this.a_3.getConnection().getReader() != null) {
                     byte[] byteArray = this.d_2.getByteArray(dataKey);
                     int serviceType = this.d_2.getInt(serviceTypeKey, -1);
                     int commandCode = this.d_2.getInt(commandCodeKey, -1);
                     long packetId = this.d_2.getLong(packetIdKey, -1L);
                     String targetId = this.d_2.getString(targetIdKey);
-                    cn.jiguang.an.d.b(logTag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(serviceType).append(separator1).append(commandCode).append(separator2).append(packetId).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(byteArray.length).toString());
+                    cn.jiguang.log.Logger2.debug(logTag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(serviceType).append(separator1).append(commandCode).append(separator2).append(packetId).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(byteArray.length).toString());
                     if (serviceType >= 0 && commandCode >= 0 && packetId >= 0) {
                         if (this.c_2.equals(action)) {
-                            n.a().a(this.b_2, packetId, serviceType, commandCode, byteArray, targetId);
+                            PendingRequestCache.getInstance().addRequest(this.b_2, packetId, serviceType, commandCode, byteArray, targetId);
                             return;
                         }
                         long extra;
                         if (this.c_2.equals(extraAction)) {
                             extra = this.d_2.getLong(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern(), 0L);
                             if (extra == 0L) {
-                                cn.jiguang.an.d.f(logTag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
+                                cn.jiguang.log.Logger2.warn(logTag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
                                 return;
                             }
                         } else {
                             extra = 0L;
                         }
                         byte[] packet = cn.jiguang.av.b.a(this.b_2, serviceType, commandCode, packetId, byteArray, extra);
-                        h.a().c().c().a(packet);
+                        ActionBroadcaster.getInstance().getConnection().getReader().write(packet);
                         return;
                     }
                 }
@@ -102,105 +107,105 @@ final class j implements Runnable {
                     long packetId = this.d_2.getLong(packetIdKey, -1L);
                     String targetId = this.d_2.getString(targetIdKey);
                     long extra = this.d_2.getLong(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
-                    cn.jiguang.an.d.b(logTag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(serviceType).append(separator1).append(commandCode).append(separator2).append(packetId).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(byteArray.length).toString());
+                    cn.jiguang.log.Logger2.debug(logTag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(serviceType).append(separator1).append(commandCode).append(separator2).append(packetId).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(byteArray.length).toString());
                     if (serviceType >= 0 && commandCode >= 0 && packetId >= 0 && !TextUtils.isEmpty(targetId)) {
-                        n.a().a(this.b_2, packetId, serviceType, commandCode, byteArray, targetId, extra);
+                        PendingRequestCache.getInstance().addRequestWithTimeout(this.b_2, packetId, serviceType, commandCode, byteArray, targetId, extra);
                     }
                 }
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                h.access$6400(this.a_3);
+                ActionBroadcaster.handleDisconnected(this.a_3);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                cn.jiguang.an.d.c(logTag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(cn.jiguang.d.a.b(this.b_2)).toString());
-                b.a().a(this.b_2, 0, 0, cn.jiguang.d.a.b(this.b_2));
-                d.a(this.b_2, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern(), null);
+                cn.jiguang.log.Logger2.debugDirect(logTag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(cn.jiguang.device2.DataReporter.getRegistrationId(this.b_2)).toString());
+                ActionDispatcher.getInstance().notifyEvent(this.b_2, 0, 0, cn.jiguang.device2.DataReporter.getRegistrationId(this.b_2));
+                cn.jiguang.boot.Constants.dispatch(this.b_2, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern(), null);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                h.access$7000(this.a_3);
+                ActionBroadcaster.handleLoggedIn(this.a_3);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                h.access$3600(this.a_3, this.b_2);
+                ActionBroadcaster.handleRestart(this.a_3, this.b_2);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                h.access$6200(this.a_3, this.b_2);
+                ActionBroadcaster.handleStop(this.a_3, this.b_2);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                f.a().a(this.b_2, false);
-                this.a_3.a(this.d_2);
+                ReportDispatcher.getInstance().checkHeartbeat(this.b_2, false);
+                this.a_3.resumeConnection(this.d_2);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                cn.jiguang.an.d.c(logTag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
+                cn.jiguang.log.Logger2.debugDirect(logTag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
                 if (this.d_2 != null) {
                     int code = this.d_2.getInt(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern(), 0);
-                    this.a_3.c_2 = code;
+                    this.a_3.pendingCommand = code;
                     Context appContext = this.b_2;
-                    String errCodeFail = cn.jiguang.ay.c.a(code);
-                    cn.jiguang.an.d.i(tag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(code).toString());
+                    String errCodeFail = cn.jiguang.deviceid.ErrorMessages.getMessage(code);
+                    cn.jiguang.log.Logger2.errorDirect(tag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(code).toString());
                     if (!TextUtils.isEmpty(errCodeFail)) {
-                        cn.jiguang.an.d.g(tag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(errCodeFail).toString());
+                        cn.jiguang.log.Logger2.warnDirect(tag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(errCodeFail).toString());
                     }
-                    b.a().a(appContext, 0, code, errCodeFail);
-                    String appKey = cn.jiguang.am.a.a(appContext);
+                    ActionDispatcher.getInstance().notifyEvent(appContext, 0, code, errCodeFail);
+                    String appKey = cn.jiguang.availability.AppIdentity.getAppKey(appContext);
                     switch (code) {
                         case 11:
                             return;
                         case 1005:
-                            cn.jiguang.f.a.a(appContext, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appContext.getPackageName()).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appKey).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).toString(), -1);
+                            cn.jiguang.util2.DeviceUtils.showNotification(appContext, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appContext.getPackageName()).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appKey).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).toString(), -1);
                             return;
                         case 1006:
-                            cn.jiguang.f.a.a(appContext, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appContext.getPackageName()).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).toString(), -1);
+                            cn.jiguang.util2.DeviceUtils.showNotification(appContext, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appContext.getPackageName()).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).toString(), -1);
                             return;
                         case 1007:
-                            cn.jiguang.an.d.d(tag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
+                            cn.jiguang.log.Logger2.info(tag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
                             return;
                         case 1008:
-                            cn.jiguang.f.a.a(appContext, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appKey).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).toString(), -1);
+                            cn.jiguang.util2.DeviceUtils.showNotification(appContext, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appKey).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).toString(), -1);
                             return;
                         case 1009:
-                            cn.jiguang.f.a.a(appContext, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appKey).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).toString(), -1);
+                            cn.jiguang.util2.DeviceUtils.showNotification(appContext, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(appKey).append(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).toString(), -1);
                             return;
                         case 1012:
-                            cn.jiguang.ar.c.a(appContext);
+                            cn.jiguang.connect.PacketIo.resetSession(appContext);
                             return;
                         case 10001:
-                            cn.jiguang.f.a.a(appContext, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern(), -1);
+                            cn.jiguang.util2.DeviceUtils.showNotification(appContext, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern(), -1);
                             return;
                         default:
-                            cn.jiguang.an.d.d(tag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(code).toString());
+                            cn.jiguang.log.Logger2.info(tag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(code).toString());
                             return;
                     }
                 } else {
                     return;
                 }
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                cn.jiguang.an.d.c(logTag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
+                cn.jiguang.log.Logger2.debugDirect(logTag, _ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern());
                 if (this.d_2 != null) {
                     int code = this.d_2.getInt(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern(), 0);
-                    h.access$6100(this.a_3, code);
+                    ActionBroadcaster.handleErrorCode(this.a_3, code);
                     return;
                 }
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                this.a_3.h();
+                this.a_3.connect();
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                this.a_3.b(this.d_2);
+                this.a_3.scheduleReconnect(this.d_2);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                this.a_3.c(this.d_2);
+                this.a_3.handleTimeout(this.d_2);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                h.access$7100(this.a_3);
+                ActionBroadcaster.handleHeartbeatTimeout(this.a_3);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                h.access$7200(this.a_3);
+                ActionBroadcaster.handleHeartbeatAck(this.a_3);
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
                 if (this.d_2 != null) {
                     long packetId = this.d_2.getLong(packetIdKey, -1L);
                     if (packetId > 0) {
-                        n.a().a(this.b_2, packetId);
+                        PendingRequestCache.getInstance().completeRequest(this.b_2, packetId);
                         return;
                     }
                     return;
@@ -210,23 +215,23 @@ final class j implements Runnable {
                 if (this.d_2 != null) {
                     long packetId = this.d_2.getLong(packetIdKey, -1L);
                     if (packetId > 0) {
-                        n.a().a(packetId);
+                        PendingRequestCache.getInstance().cancelEntry(packetId);
                         return;
                     }
                     return;
                 }
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                this.a_3.e();
+                this.a_3.onHeartbeatResponse();
                 return;
             } else if (this.c_2.equals(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern())) {
-                this.a_3.b();
+                this.a_3.disconnect();
                 return;
             } else {
                 return;
             }
         } catch (Throwable th) {
-            cn.jiguang.an.d.g(logTag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(th.getMessage()).toString());
+            cn.jiguang.log.Logger2.warnDirect(logTag, new StringBuilder(_ًًٌََُِّْْٕٟٕٟٕٜٜٗٛٔٗٓٓٙٚٓٔٛٗٔٛٓٚٙٙٗٚٙٛٔ("").intern()).append(th.getMessage()).toString());
         }
     }
 }

@@ -230,7 +230,7 @@ public final class Constants {
     try {
       JCoreInternalHelper.getInstance().onEvent(appContext, decode("\u3ffd\uf99c\ufff9\uff8d\u3fd2").intern(), 65, true, "", null, 1);
     } catch (Throwable e) {
-      Logger2.w(
+      Logger2.warn(
           decode("\u3ffd\uf99c\ufff9\uff8d\u3fd2\uf998\ufff9\uff9d\u3fd6\uf9b3").intern(),
           decode("\u3fc2\uf9ff\uffe6\uffdf\u3fd4\uf9be\ufffa\uff93\u3f97\uf9b9\ufff7\uff96\u3fdb\uf9ba\ufff2").intern()
       );
@@ -284,7 +284,7 @@ public final class Constants {
         appContext.registerReceiver(receiver, filter, permission, null);
       }
     } catch (Throwable e) {
-      Logger2.e(
+      Logger2.error(
           decode("\u3ffd\uf99c\ufff9\uff8d\u3fd2\uf998\ufff9\uff9d\u3fd6\uf9b3").intern(),
           decode("\u3fc5\uf9ba\ufff1\uff96\u3fc4\uf9ab\ufff3\uff8d\u3fe7\uf9aa\uffe5\uff97\u3fe5\uf9ba\ufff5\uff9a\u3fde\uf9a9\ufff3\uff8d\u3f97\uf9b9\ufff7\uff96\u3fdb\uf9e5").intern() + e
       );

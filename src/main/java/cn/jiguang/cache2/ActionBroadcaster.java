@@ -50,7 +50,7 @@ public final class ActionBroadcaster {
     /**
      * A nonzero value stops scheduleRetry. The values 1005, 1006, 1008 and 1009 also stop connect.
      */
-    int pendingCommand;
+    public int pendingCommand;
 
     /** 错误码 */
     int errorCode;
@@ -124,7 +124,7 @@ public final class ActionBroadcaster {
     /**
      * 清除禁用标记；未登录且无连接时建立连接。
      */
-    static void handleRestart(ActionBroadcaster manager, Context context) {
+    public static void handleRestart(ActionBroadcaster manager, Context context) {
         String tag = decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern();
         Logger2.debug(tag, decodeString("\u7ea5\uad40\u24ef\uff9b\u7ea1\uad44\u24d3\uff9a\u7ebe\uad54\u24ec\uff9a\u7ee3\uad0f\u24af").intern());
         // This clears the stored stop flag. When logged in, or when a connection already exists,
@@ -146,7 +146,7 @@ public final class ActionBroadcaster {
     /**
      * 记录错误码并断开连接。
      */
-    static void handleErrorCode(ActionBroadcaster manager, int code) {
+    public static void handleErrorCode(ActionBroadcaster manager, int code) {
         // The stored code is checked again by connect, where 102 blocks any new connection.
         manager.errorCode = code;
         // For code 1012 the session is reset before the connection is stopped.
@@ -159,7 +159,7 @@ public final class ActionBroadcaster {
     /**
      * 设置禁用标记并断开连接。
      */
-    static void handleStop(ActionBroadcaster manager, Context context) {
+    public static void handleStop(ActionBroadcaster manager, Context context) {
         String tag = decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern();
         Logger2.debug(tag, decodeString("\u7ea5\uad40\u24ef\uff9b\u7ea1\uad44\u24d2\uff8b\u7ea2\uad51\u24af\uffd1\u7ee3").intern());
         // The stop flag is a stored value, so a stop outlives this instance. It is cleared only by
@@ -182,7 +182,7 @@ public final class ActionBroadcaster {
     /**
      * 发送心跳：已登录时构建心跳包并发送，同时安排超时检查。
      */
-    final void resumeConnection(Bundle data) {
+    public final void resumeConnection(Bundle data) {
         // Only one heartbeat may be in flight. The flag is cleared by onHeartbeatResponse or
         // handleHeartbeatTimeout.
         if (heartbeatPending.get()) {
@@ -230,7 +230,7 @@ public final class ActionBroadcaster {
     /**
      * 连接断开：清除登录状态，断开连接并安排重连。
      */
-    static void handleDisconnected(ActionBroadcaster manager) {
+    public static void handleDisconnected(ActionBroadcaster manager) {
         String tag = decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern();
         Logger2.debugDirect(tag, decodeString("\u7e8c\uad42\u24f5\uff96\u7ea2\uad4f\u24a1\uffd2\u7eed\uad4e\u24ef\uffbb\u7ea4\uad52\u24e2\uff90\u7ea3\uad4f\u24e4\uff9c\u7eb9\uad44\u24e5").intern());
         if (manager.started) {
@@ -255,7 +255,7 @@ public final class ActionBroadcaster {
     /**
      * 登录成功：更新状态、重置计数并触发登录后的后续任务。
      */
-    static void handleLoggedIn(ActionBroadcaster manager) {
+    public static void handleLoggedIn(ActionBroadcaster manager) {
         Logger2.debugDirect(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern(), decodeString("\u7e8c\uad42\u24f5\uff96\u7ea2\uad4f\u24a1\uffd2\u7eed\uad4e\u24ef\uffb3\u7ea2\uad46\u24e6\uff9a\u7ea9\uad68\u24ef").intern());
         if (!manager.started) {
             manager.started = true;
@@ -297,7 +297,7 @@ public final class ActionBroadcaster {
     /**
      * 断开并释放当前的通道连接。
      */
-    final void disconnect() {
+    public final void disconnect() {
         // The field is read once into a local. It is set to null after stop so the next connect
         // creates a new connection.
         CancelState current = this.connection;
@@ -312,7 +312,7 @@ public final class ActionBroadcaster {
     /**
      * 心跳超时：累计超时次数，按情况重发或断开重连。
      */
-    static void handleHeartbeatTimeout(ActionBroadcaster manager) {
+    public static void handleHeartbeatTimeout(ActionBroadcaster manager) {
         // Clearing the pending flag first lets the resend scheduled below get past the check in
         // resumeConnection.
         manager.heartbeatPending.set(false);
@@ -401,7 +401,7 @@ public final class ActionBroadcaster {
     /**
      * 心跳响应：通知状态 19。
      */
-    static void handleHeartbeatAck(ActionBroadcaster manager) {
+    public static void handleHeartbeatAck(ActionBroadcaster manager) {
         Logger2.debugDirect(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern(), decodeString("\u7e8c\uad42\u24f5\uff96\u7ea2\uad4f\u24a1\uffd2\u7eed\uad4e\u24ef\uffb7\u7ea8\uad40\u24f3\uff8b\u7eaf\uad44\u24e0\uff8b\u7e9e\uad54\u24e2\uff9c\u7ea8\uad44\u24e5").intern());
         ActionDispatcher.getInstance().notifyEvent(manager.appContext, 19, 0, decodeString("\u7eac\uad42\u24ea\uffdf\u7ebe\uad54\u24e2\uff9c\u7ea8\uad52\u24f2").intern());
     }
@@ -411,7 +411,7 @@ public final class ActionBroadcaster {
      *
      * 仅在未创建时创建并启动；若已存在则忽略。
      */
-    final synchronized void connect() {
+    public final synchronized void connect() {
         Logger2.debugDirect(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern(), new StringBuilder(decodeString("\u7e8c\uad42\u24f5\uff96\u7ea2\uad4f\u24a1\uffd2\u7eed\uad53\u24e4\uff8c\u7eb9\uad40\u24f3\uff8b\u7e83\uad44\u24f5\uff88\u7ea2\uad53\u24ea\uff96\u7ea3\uad46\u24c2\uff93\u7ea4\uad44\u24ef\uff8b\u7ee1\uad01\u24f1\uff96\u7ea9\uad1b").intern()).append(android.os.Process.myPid()).toString());
 
         // The checks run in a fixed order, and the first failing one ends the call without
@@ -471,7 +471,7 @@ public final class ActionBroadcaster {
         // init runs on the caller's thread before the task is queued, so appContext is set by the
         // time the task runs.
         init(context);
-        ActionTask eventTask = new ActionTask(this, context, action, extra);
+        cn.jiguang.at.j eventTask = new cn.jiguang.at.j(this, context, action, extra);
         TaskExecutor.execute(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern(), eventTask);
     }
 

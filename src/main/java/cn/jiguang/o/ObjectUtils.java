@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public final class ObjectUtils {
     public static String lookupText(int priority) {
-        cn.jiguang.at.b.a();
-        return cn.jiguang.at.b.b(priority);
+        cn.jiguang.cache2.ActionDispatcher.getInstance();
+        return cn.jiguang.cache2.ActionDispatcher.getSdkVersionByPriority(priority);
     }
 
     public static void reportEvent(Context context, Object value) {
@@ -25,35 +25,35 @@ public final class ObjectUtils {
         String tag = decode("").intern();
         try {
             JSONObject result = response.getJSONObject(decode("").intern());
-            cn.jiguang.ad.a.a(tag, decode("").intern() + result);
+            cn.jiguang.log2.Logger2.debug(tag, decode("").intern() + result);
             int optCode = result.optInt(decode("").intern(), -1);
             if (optCode == -1) {
-                cn.jiguang.ad.a.d(tag, decode("").intern());
+                cn.jiguang.log2.Logger2.warn(tag, decode("").intern());
                 return;
             }
             if (optCode == 0) {
-                cn.jiguang.ad.a.a(tag, decode("").intern());
+                cn.jiguang.log2.Logger2.debug(tag, decode("").intern());
                 cn.jiguang.ap.b.a(context, optCode);
                 return;
             }
             if (optCode == 1) {
-                cn.jiguang.ad.a.a(tag, decode("").intern());
+                cn.jiguang.log2.Logger2.debug(tag, decode("").intern());
                 cn.jiguang.ap.b.a(context, optCode);
-                cn.jiguang.e.a.a().a(context, cn.jiguang.d.a.d(context));
+                cn.jiguang.e.a.a().a(context, cn.jiguang.device2.DataReporter.getLastTimestamp(context));
                 cn.jiguang.e.a.a(context, context.getPackageName());
                 return;
             }
-            cn.jiguang.ad.a.d(tag, decode("").intern() + optCode);
+            cn.jiguang.log2.Logger2.warn(tag, decode("").intern() + optCode);
         } catch (Exception e) {
-            cn.jiguang.ad.a.d(tag, decode("").intern() + e.getMessage());
+            cn.jiguang.log2.Logger2.warn(tag, decode("").intern() + e.getMessage());
         }
     }
 
     public static boolean isAllowed(Context context) {
-        if (!JConstants.isAndroidQ(context, true, decode("").intern()) || cn.jiguang.ap.b.a_3 || cn.jiguang.f.a.c(context, decode("").intern())) {
+        if (!JConstants.isAndroidQ(context, true, decode("").intern()) || cn.jiguang.ap.b.a_3 || cn.jiguang.util2.DeviceUtils.hasPermission(context, decode("").intern())) {
             return true;
         }
-        cn.jiguang.ad.a.e(decode("").intern(), decode("").intern());
+        cn.jiguang.log2.Logger2.warnLocal(decode("").intern(), decode("").intern());
         return false;
     }
 

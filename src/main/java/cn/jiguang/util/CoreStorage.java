@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.jiguang.log.Logger2;
 import cn.jiguang.api.JCoreManager;
-import cn.jiguang.common.FileUtils;
+import cn.jiguang.util2.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -33,14 +33,14 @@ public final class CoreStorage{
                 return false;
             }
             synchronized (fileName) {
-                File file = FileUtils.getFile(context, fileName);
+                File file = FileUtils.fileInAppDir(context, fileName);
                 if (file == null) {
                     return false;
                 }
                 return FileUtils.writeString(file, content);
             }
         } catch (Throwable e) {
-            Logger2.d(decodeText("").intern(), decodeText("").intern() + e.getMessage());
+            Logger2.debug(decodeText("").intern(), decodeText("").intern() + e.getMessage());
         }
         return false;
     }
@@ -57,14 +57,14 @@ public final class CoreStorage{
                 return null;
             }
             synchronized (fileName) {
-                File file = FileUtils.getFile(context, fileName);
+                File file = FileUtils.fileInAppDir(context, fileName);
                 if (file == null) {
                     return null;
                 }
                 return FileUtils.readString(file);
             }
         } catch (Throwable e) {
-            Logger2.d(decodeText("").intern(), decodeText("").intern() + e.getMessage());
+            Logger2.debug(decodeText("").intern(), decodeText("").intern() + e.getMessage());
         }
         return null;
     }
@@ -95,7 +95,7 @@ public final class CoreStorage{
                 }
             }
         } catch (Throwable e) {
-            Logger2.d(decodeText("").intern(), decodeText("").intern() + e.getMessage());
+            Logger2.debug(decodeText("").intern(), decodeText("").intern() + e.getMessage());
         }
         return false;
     }
@@ -124,7 +124,7 @@ public final class CoreStorage{
                 }
             }
         } catch (Throwable e) {
-            Logger2.d(decodeText("").intern(), decodeText("").intern() + e.getMessage());
+            Logger2.debug(decodeText("").intern(), decodeText("").intern() + e.getMessage());
         }
         return null;
     }
@@ -154,7 +154,7 @@ public final class CoreStorage{
                 zos.closeEntry();
             }
         } catch (Throwable e) {
-            Logger2.d(decodeText("").intern(), decodeText("").intern() + e.getMessage());
+            Logger2.debug(decodeText("").intern(), decodeText("").intern() + e.getMessage());
         }
     }
 

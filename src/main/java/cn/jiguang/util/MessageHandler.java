@@ -2,11 +2,11 @@ package cn.jiguang.util;
 
 import android.os.Message;
 
-import cn.jiguang.handler.BaseHandler;
+import cn.jiguang.scheduler.BaseHandler;
 
 final class MessageHandler extends BaseHandler {
     @Override
-    public final void handleMessage(Message message) {
+    public final void onMessage(Message message) {
     }
 
 

@@ -3,7 +3,7 @@ package cn.jiguang.util;
 import android.text.TextUtils;
 
 import cn.jiguang.buffer.ByteWriter;
-import cn.jiguang.common.NetUtils;
+import cn.jiguang.util2.NetUtils;
 
 public final class PacketBuilder {
 
@@ -22,7 +22,7 @@ public final class PacketBuilder {
         byteWriter.writeShort(0);
         byteWriter.writeLong(cmd);
         if (data != null && !TextUtils.isEmpty(data)) {
-            byte[] datas = NetUtils.toBytes(data);
+            byte[] datas = NetUtils.toEncodedBytes(data);
             byteWriter.writeShort(datas.length);
             byteWriter.writeBytes(datas, 0, datas.length);
         }

@@ -40,9 +40,9 @@ public final class ProcessRunner {
                 }
             }
         } catch (IOException e) {
-            Logger2.d(suffix2, prefix + Arrays.toString(cmd) + decodeText("").intern() + e.getMessage());
+            Logger2.debug(suffix2, prefix + Arrays.toString(cmd) + decodeText("").intern() + e.getMessage());
         } catch (Throwable e) {
-            Logger2.d(suffix2, prefix + Arrays.toString(cmd) + decodeText("").intern() + e.getMessage());
+            Logger2.debug(suffix2, prefix + Arrays.toString(cmd) + decodeText("").intern() + e.getMessage());
         } finally {
             try {
                 if (bufferedReader != null) {
@@ -52,7 +52,7 @@ public final class ProcessRunner {
                     streamReader.close();
                 }
             } catch (IOException e) {
-                Logger2.d(suffix2,suffix1 + e.getMessage());
+                Logger2.debug(suffix2,suffix1 + e.getMessage());
             }
             if (process != null) {
                 process.destroy();
