@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.jiguang.api.JAction;
 import cn.jiguang.api.JActionExtra;
 import cn.jiguang.api.JCoreManager;
+import cn.jiguang.log.Logger2;
 
 import java.util.HashMap;
 
@@ -44,7 +45,7 @@ public final class ActionRegistry {
 
     public static void registerAction(String type, String className) {
 
-        ActionLogger.verbose(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(type).append(decodeString("").intern()).append(className).toString());
+        Logger2.verbose(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(type).append(decodeString("").intern()).append(className).toString());
         if (TextUtils.isEmpty(className)) {
             return;
         }
@@ -61,7 +62,7 @@ public final class ActionRegistry {
                     actions.put(type, (JAction) obj);
                 }
             } catch (Throwable e) {
-                ActionLogger.info(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(className).append(decodeString("").intern()).append(e).toString());
+                Logger2.info(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(className).append(decodeString("").intern()).append(e).toString());
             }
         }
     }
@@ -74,7 +75,7 @@ public final class ActionRegistry {
     public static HashMap<String, JActionExtra> actionExtras = new HashMap<>();
 
     public static void registerActionExtra(String type, String className) {
-        ActionLogger.verbose(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(type).append(decodeString("").intern()).append(className).toString());
+        Logger2.verbose(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(type).append(decodeString("").intern()).append(className).toString());
         if (TextUtils.isEmpty(className)) {
             return;
         }
@@ -91,7 +92,7 @@ public final class ActionRegistry {
                     actionExtras.put(type, (JActionExtra) obj);
                 }
             } catch (Throwable e) {
-                ActionLogger.info(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(className).append(decodeString("").intern()).append(e).toString());
+                Logger2.info(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(className).append(decodeString("").intern()).append(e).toString());
             }
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import cn.jiguang.api.JCoreManager;
+import cn.jiguang.log.Logger2;
 
 public final class EventHandler {
     public static Bundle dispatchEvent(Context context, int type, Bundle bundle) {
@@ -31,7 +32,7 @@ public final class EventHandler {
             }
             return null;
         } catch (Throwable th) {
-            ActionLogger.infoDirect(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(th).toString());
+            Logger2.infoDirect(decodeString("").intern(), new StringBuilder(decodeString("").intern()).append(th).toString());
         }
         return null;
     }

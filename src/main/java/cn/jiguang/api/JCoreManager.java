@@ -19,6 +19,10 @@ public class JCoreManager {
     private static final String EVENT_HANDLER = "cn.jiguang.config3.ReportExtras";
     /** Sends packets over the core connection. */
     private static final String SENDER = "cn.jiguang.bootstrap.TaskExecutor";
+    /** Keeps the SDK modules' dispatch actions. */
+    private static final String ACTIONS = "cn.jiguang.internal.ActionManager";
+    /** Starts the core. */
+    private static final String BOOTSTRAP = "cn.jiguang.bootstrap.SdkBootstrap";
 
     private static Object events;
 
@@ -41,6 +45,38 @@ public class JCoreManager {
             Log.w(TAG, "event " + event + " not handled: " + e);
             return null;
         }
+    }
+
+    /** An event whose handling may wait for the core's start; it is handled as the others. */
+    public static Object onEvent(Context context, String sdkType, int event, boolean waitForInit, String action,
+            Bundle bundle, Object... args) {
+        return onEvent(context, sdkType, event, action, bundle, args);
+    }
+
+    /** Starts the core with the application's context. */
+    public static void init(Context context) {
+        if (context == null) {
+            return;
+        }
+        try {
+            Class.forName(BOOTSTRAP).getMethod("initSdk", Context.class).invoke(null,
+                    context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            Log.w(TAG, "core not started: " + e);
+        }
+    }
+
+    /** Registers an SDK module's JDispatchAction class under its SDK type. */
+    public static void addDispatchAction(String sdkType, String className) {
+        try {
+            Class.forName(ACTIONS).getMethod("addAction", String.class, String.class).invoke(null, sdkType, className);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            Log.w(TAG, sdkType + " not added: " + e);
+        }
+    }
+
+    public static Context getAppContext(Context context) {
+        return JConstants.getAppContext(context);
     }
 
     /** Sends a packet of an SDK module to the push server; its answer or timeout goes back to that module. */

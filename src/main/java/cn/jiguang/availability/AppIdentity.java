@@ -67,6 +67,16 @@ public final class AppIdentity {
         return appKey;
     }
 
+    /** The app's channel, as its manifest's meta-data gives it. */
+    public static String getChannel(Context context) {
+        try {
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return applicationInfo.metaData == null ? null : getMetaString(applicationInfo.metaData, decode("").intern());
+        } catch (Throwable th) {
+            return null;
+        }
+    }
+
     public static String getMetaString(Bundle meta, String key) {
         if (meta == null) {
             return null;

@@ -19,7 +19,7 @@ import cn.jiguang.util2.NetUtils;
 public final class SdkBootstrap {
     private static boolean initialized;
 
-    private static synchronized void initSdk(Context appContext) {
+    public static synchronized void initSdk(Context appContext) {
         int sdkNameStatus;
         int sdkVersionStatus;
 

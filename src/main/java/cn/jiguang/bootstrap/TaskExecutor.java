@@ -1,6 +1,12 @@
 package cn.jiguang.bootstrap;
 
 import android.content.Context;
+import android.os.Bundle;
+
+import java.util.Map;
+
+import cn.jiguang.api.JDispatchAction;
+import cn.jiguang.cache2.ActionDispatcher;
 
 import cn.jiguang.cache2.PendingRequestCache;
 import cn.jiguang.cache4.CacheKey;
@@ -64,5 +70,28 @@ public class TaskExecutor {
     public static void reset(Context context) {
         CacheStore.commitItems(context, CacheKey.createZeroLongClearableEntry().setValue(null),
                 CacheKey.createClearableEmptyStringEntryE().setValue(null));
+    }
+
+    /** State left by an older version of the SDK: registration starts anew. */
+    public static void resetLegacyState(Context context) {
+        reset(context);
+    }
+
+    /** Another app key was given: the registration under the old one no longer holds. */
+    public static void onAppKeyChanged(Context context) {
+        reset(context);
+        CacheStore.commitItems(context, CacheKey.createEmptyStringEntryM().setValue(null));
+    }
+
+    /** A config sent with an action is applied as the server's config. */
+    public static void applyActionValue(Context context, String value) {
+        saveConfig(context, value);
+    }
+
+    /** Hands an action's bundle to each SDK module. */
+    public static void handleBundleAction(Context context, Bundle bundle) {
+        for (Map.Entry<String, JDispatchAction> entry : ActionDispatcher.actions.entrySet()) {
+            entry.getValue().onActionRun(context, entry.getKey(), null, bundle);
+        }
     }
 }

@@ -169,7 +169,7 @@ public final class ConfigRequester {
             // The signature is a hash of the decimal timestamp, the hash of the stored content and
             // bodyDigest, joined as text. For lastTimestamp 12345 the input is "12345" followed by
             // both hex strings. The content itself is never sent, only its hash.
-            String signature = NetUtils.md5HexOfUtf8(lastTimestamp + NetUtils.md5HexOfUtf8(content) + bodyDigest);
+            String signature = NetUtils.hashHexOfEncoded(lastTimestamp + NetUtils.hashHexOfEncoded(content) + bodyDigest);
             // An empty result means the hash helper failed. The request is not sent unsigned.
             if (TextUtils.isEmpty(signature)) {
                 return null;

@@ -6,6 +6,15 @@ public class JConstants {
     /** The core SDK's version as a number (2.2.6). */
     public static int SDK_VERSION_INT = 226;
 
+    /** The name of an SDK that wraps this one, where it sets it. */
+    public static String SDK_NAME = "";
+
+    /** The url that an internal build checks its plugins at, in place of the default. */
+    public static String TUU;
+
+    /** Set once the SDK's init has been called. */
+    public static final java.util.concurrent.atomic.AtomicBoolean isCallInit = new java.util.concurrent.atomic.AtomicBoolean();
+
     /** Whether the app turned on the SDK's debug log. */
     public static boolean DEBUG_MODE = false;
 

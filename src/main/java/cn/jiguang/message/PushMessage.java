@@ -2,7 +2,7 @@ package cn.jiguang.message;
 
 import android.text.TextUtils;
 
-import cn.jiguang.codec.StringDecoder;
+import cn.jiguang.net.Base64Helper;
 import cn.jiguang.log.Logger2;
 
 import org.json.JSONException;
@@ -10,29 +10,29 @@ import org.json.JSONObject;
 
 public final class PushMessage {
     /**
-     * Each key goes through two steps: unmask first, then StringDecoder.decode. Both run once,
+     * Each key goes through two steps: unmask first, then Base64Helper.decodeBase64. Both run once,
      * during class initialization. The static unmask method is usable at that point even though it
      * is declared further down.
      */
-    public static final String KEY_CODE = StringDecoder.decode(unmask("\u49bf\u7405\u6290\uffce\u4986\u7470\u6284\uff8a\u498f\u7415\u62b9\uffc2")
+    public static final String KEY_CODE = Base64Helper.decodeBase64(unmask("\u49bf\u7405\u6290\uffce\u4986\u7470\u6284\uff8a\u498f\u7415\u62b9\uffc2")
             .intern());
-    public static final String KEY_TITLE = StringDecoder.decode(unmask("\u49bf\u7405\u6290\uffce\u4986\u7470\u6284\uff8a\u4988\u742f\u62ae\uff8b\u4986\u7413\u62d5\uffc2")
+    public static final String KEY_TITLE = Base64Helper.decodeBase64(unmask("\u49bf\u7405\u6290\uffce\u4986\u7470\u6284\uff8a\u4988\u742f\u62ae\uff8b\u4986\u7413\u62d5\uffc2")
             .intern());
-    public static final String KEY_LEVEL = StringDecoder.decode(unmask("\u49b8\u742f\u62be\uff86\u49bf\u7470\u6284\uff89\u49be\u7425\u62d5\uffc2")
+    public static final String KEY_LEVEL = Base64Helper.decodeBase64(unmask("\u49b8\u742f\u62be\uff86\u49bf\u7470\u6284\uff89\u49be\u7425\u62d5\uffc2")
             .intern());
-    public static final String KEY_CONTENT = StringDecoder.decode(unmask("\u49b8\u742f\u62be\uff86\u49bf\u7470\u6284\uff89\u49be\u7429\u62dd\uff97\u49be\u7415\u62bd\uffc2")
+    public static final String KEY_CONTENT = Base64Helper.decodeBase64(unmask("\u49b8\u742f\u62be\uff86\u49bf\u7470\u6284\uff89\u49be\u7429\u62dd\uff97\u49be\u7415\u62bd\uffc2")
             .intern());
-    public static final String KEY_URL = StringDecoder.decode(unmask("\u49be\u7415\u62b9\uffce")
+    public static final String KEY_URL = Base64Helper.decodeBase64(unmask("\u49be\u7415\u62b9\uffce")
             .intern());
-    public static final String KEY_EXTRA = StringDecoder.decode(unmask("\u4986\u7405\u62d1\uffcc\u49be\u742f\u6290\uff89\u4985\u7415\u62ba\uffa9\u49bf\u742f\u629f\uffc2")
+    public static final String KEY_EXTRA = Base64Helper.decodeBase64(unmask("\u4986\u7405\u62d1\uffcc\u49be\u742f\u6290\uff89\u4985\u7415\u62ba\uffa9\u49bf\u742f\u629f\uffc2")
             .intern());
-    public static final String KEY_TYPE = StringDecoder.decode(unmask("\u4986\u742f\u6284\uff8c\u4986\u7417\u62dd\uff97\u49be\u7415\u62bd\uffc2")
+    public static final String KEY_TYPE = Base64Helper.decodeBase64(unmask("\u4986\u742f\u6284\uff8c\u4986\u7417\u62dd\uff97\u49be\u7415\u62bd\uffc2")
             .intern());
-    public static final String KEY_COUNT = StringDecoder.decode(unmask("\u4986\u742f\u6284\uff8c\u4986\u7414\u62a6\uff8f\u49b9\u742f\u62bd\uffc2")
+    public static final String KEY_COUNT = Base64Helper.decodeBase64(unmask("\u4986\u742f\u6284\uff8c\u4986\u7414\u62a6\uff8f\u49b9\u742f\u62bd\uffc2")
             .intern());
-    public static final String KEY_TAG = StringDecoder.decode(unmask("\u4986\u7405\u62be\uff85\u4985\u7435\u62d5\uffc2")
+    public static final String KEY_TAG = Base64Helper.decodeBase64(unmask("\u4986\u7405\u62be\uff85\u4985\u7435\u62d5\uffc2")
             .intern());
-    public static final String KEY_ACTION = StringDecoder.decode(unmask("\u49bf\u7471\u62ba\uff97\u49b8\u740a\u62be\uff85")
+    public static final String KEY_ACTION = Base64Helper.decodeBase64(unmask("\u49bf\u7471\u62ba\uff97\u49b8\u740a\u62be\uff85")
             .intern());
     public int action;
     public int code = 0;

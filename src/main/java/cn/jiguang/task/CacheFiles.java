@@ -41,12 +41,12 @@ public final class CacheFiles {
         FileInputStream sourceFileInputStream = null;
         try {
             File targetFile;
-            String processName = NetUtils.sha1HexUpper(DeviceUtils.getProcessName(context));
+            String processName = NetUtils.hashHexByTable(DeviceUtils.getProcessName(context));
             if (TextUtils.isEmpty(processName)) {
                 Logger2.error(TAG, decodeString("\u3c3c\u438f\uac0d\uff9c\u3c29\u438e\uac11\uffdf\u3c22\u439c\uac0f\uff9a\u3c6c\u4389\uac0d\uffdf\u3c21\u4399\uac57\uffdf\u3c2a\u439c\uac0b\uff93\u3c29\u4399").intern());
                 return null;
             }
-            String digestCacheFileName = NetUtils.sha1HexUpper(processName + secretFile.getName());
+            String digestCacheFileName = NetUtils.hashHexByTable(processName + secretFile.getName());
             if (TextUtils.isEmpty(digestCacheFileName)) {
                 Logger2.error(TAG, decodeString("\u3c3c\u438f\uac0d\uff9c\u3c29\u438e\uac11\uffdf\u3c67\u43dd\uac04\uff96\u3c20\u4398\uac2c\uff9e\u3c21\u4398\uac42\uff8b\u3c23\u43dd\uac0f\uff9b\u3c79\u43dd\uac04\uff9e\u3c25\u4391\uac07\uff9b").intern());
                 return null;

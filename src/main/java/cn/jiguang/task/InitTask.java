@@ -8,12 +8,12 @@ import cn.jiguang.internal.JConstants;
 import cn.jiguang.log.Logger2;
 
 final class InitTask implements Runnable {
-    final TaskManager owner;
+    final ReportManager owner;
     private Context context;
     private int action;
     private String tag;
 
-    public InitTask(TaskManager owner, Context context, int action, String tag) {
+    public InitTask(ReportManager owner, Context context, int action, String tag) {
         this.owner = owner;
         this.context = context;
         this.action = action;
@@ -69,7 +69,7 @@ final class InitTask implements Runnable {
             }
             // The override runs after the default, so when the condition holds it replaces both a
             // caller-supplied tag and the default.
-            TaskManager.access$3100(this.owner, this.context, this.action, this.tag);
+            ReportManager.checkUpdate(this.owner, this.context, this.action, this.tag);
         } catch (Throwable th) {
             String message = new StringBuilder(unmask("\u6c5b\u34db\u132f\uff9e\u6c7a\u34ce\u130a\uff9c\u6c7a\u34c2\u1324\uff91\u6c2e\u34cd\u132a\uff96\u6c62\u34ce\u132f\uffc5")
                     .intern()).append(th.getMessage()).toString();

@@ -132,7 +132,7 @@ public class ReportManager {
             ApplicationInfo applicationInfo = context.getApplicationInfo();
             String appName = applicationInfo != null
                     ? context.getPackageManager().getApplicationLabel(applicationInfo).toString() : "";
-            Object extrasValue = ReportExtras.get(context);
+            Object extrasValue = ReportExtras.queryExtra(context);
             JSONObject extras = extrasValue instanceof JSONObject ? (JSONObject) extrasValue : null;
             JSONObject pluginJson = null;
             JSONObject request = new JSONObject();
@@ -210,7 +210,7 @@ public class ReportManager {
                     return;
                 }
                 Logger2.debug(tag, downloadPrefix + info.url + decode("\u112e\u9d12\u4461").intern() + target);
-                String digest = FileDigest.getDigest(target.getAbsolutePath());
+                String digest = FileDigest.digestFile(target.getAbsolutePath());
                 if (!TextUtils.isEmpty(digest) && digest.equalsIgnoreCase(info.digest)) {
                     File oldFile = PluginStore.getFile(context, info.id);
                     PluginStore.saveRecord(context, info.id, info.record);
