@@ -11,11 +11,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.jiguang.android.IDataShare;
+import cn.jiguang.api.JCoreManager;
 import cn.jiguang.cache2.ActionBroadcaster;
 import cn.jiguang.internal.ActionManager;
-import cn.jiguang.internal.JCoreInternalHelper;
 import cn.jiguang.log.Logger2;
-import cn.jiguang.utils.ProcessUtils;
+import cn.jiguang.util2.DeviceUtils;
 import cn.jpush.android.service.DataShare;
 import cn.jpush.android.service.JCommonService;
 import cn.jpush.android.service.PushReceiver;
@@ -156,7 +156,7 @@ public class ActionDispatcher {
 						Logger2.debug(logTag,
 								unscramble("\u9747\ud7bd\uab2b\uff92\u9760\ud791\uab2a\uffac\u9768\ud78c\uab32\uff96\u976e\ud79b\uab64\uff97\u976c\ud790\uab20\uff93\u9768\ud7de\uab37\uff8a\u976e\ud79d\uab21\uff9a\u9769\ud7d2").intern()
 										+ component + separator + action);
-						JCoreInternalHelper.getInstance().onEvent(context,
+						JCoreManager.onEvent(context,
 								unscramble("\u9747\ud7bd\uab2b\uff8d\u9768").intern(),
 								2, true, action, data);
 						return new Bundle();
@@ -233,7 +233,7 @@ public class ActionDispatcher {
 			// lookup again, so an earlier miss is retried on every call.
 			if (TextUtils.isEmpty(authority)) {
 				String name = c.getPackageName() + unscramble("\u9723\ud7ba\uab25\uff8b\u976c\ud7ae\uab36\uff90\u977b\ud797\uab20\uff9a\u977f").intern();
-				ProviderInfo targetProviderInfo = ProcessUtils.getProviderInfo(c, c.getPackageName(), name);
+				ProviderInfo targetProviderInfo = DeviceUtils.findProviderInfo(c, c.getPackageName(), name);
 				// The provider is used only if it runs in exactly the requested process. A null
 				// ProviderInfo compares as not equal and leads to the second candidate.
 				boolean sameProcess = processName.equals(
@@ -245,7 +245,7 @@ public class ActionDispatcher {
 					providerAuthorityCache.put(processName, authority);
 				} else {
 					String fallbackName = c.getPackageName() + unscramble("\u9723\ud7ba\uab2b\uff88\u9763\ud792\uab2b\uff9e\u9769\ud7ae\uab36\uff90\u977b\ud797\uab20\uff9a\u977f").intern();
-					ProviderInfo fallbackProviderInfo = ProcessUtils.getProviderInfo(c, c.getPackageName(), fallbackName);
+					ProviderInfo fallbackProviderInfo = DeviceUtils.findProviderInfo(c, c.getPackageName(), fallbackName);
 					if (!processName.equals(
 							fallbackProviderInfo != null ? fallbackProviderInfo.processName : null)) {
 						// A failed lookup is not cached, so the empty authority is recomputed on
@@ -316,7 +316,7 @@ public class ActionDispatcher {
 		// With no target process or no known current process, nothing is dispatched. sendAction
 		// then falls back to startComponent.
 		if (!TextUtils.isEmpty(processName)) {
-			String cp = ProcessUtils.getCurrentProcessName(context);
+			String cp = DeviceUtils.getProcessName(context);
 			if (!TextUtils.isEmpty(cp)) {
 				// Same process means the component is invoked in place through dispatchLocal, with
 				// no IPC.
@@ -362,9 +362,9 @@ public class ActionDispatcher {
 			if (Service.class.isAssignableFrom(componentClass)) {
 				// Only services and receivers get a process name. Any other class skips dispatch
 				// and goes straight to startComponent.
-				processName = ProcessUtils.getServiceProcessName(context, component);
+				processName = DeviceUtils.getServiceProcessName(context, component);
 			} else if (BroadcastReceiver.class.isAssignableFrom(componentClass)) {
-				processName = ProcessUtils.getReceiverProcessName(context, component);
+				processName = DeviceUtils.getReceiverProcessName(context, component);
 			}
 		} catch (Throwable e) {
 			Logger2.debug(logTag, dispatched + fail + e);

@@ -3,7 +3,7 @@ package cn.jiguang.availability;
 import android.content.Context;
 import android.os.Bundle;
 
-import cn.jiguang.command.CommandExecutor;
+import cn.jiguang.bootstrap.SdkBootstrap;
 
 final class ServiceCommandTask implements Runnable {
 	
@@ -46,7 +46,7 @@ final class ServiceCommandTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			CommandExecutor.execute(context, action, bundle);
+			SdkBootstrap.handleAction(context, action, bundle);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -6,9 +6,9 @@ import android.content.pm.ComponentInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.jiguang.core.Constants;
-import cn.jiguang.task.TaskRegistry;
-import cn.jiguang.util.DeviceUtils;
+import cn.jiguang.bootstrap.SdkBootstrap;
+import cn.jiguang.executor.TaskRegistry;
+import cn.jiguang.util2.DeviceUtils;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.log.Logger2;
 import cn.jpush.android.service.JCommonService;
@@ -51,7 +51,7 @@ public final class ServiceRouter {
 		if (TextUtils.isEmpty(serviceName)) {
 			cachedTag = "";
 		} else {
-			cachedTag = DeviceUtils.getServiceTag(context, serviceName);
+			cachedTag = DeviceUtils.getServiceProcessName(context, serviceName);
 			String msg = new StringBuilder(decode("").intern()).append(cachedTag).toString();
 			Logger2.debug(
 				decode("").intern(),
@@ -75,7 +75,7 @@ public final class ServiceRouter {
 			
 			String serviceName = ServiceRouter.getServiceName(context);
 			if (TextUtils.isEmpty(serviceName)) {
-				Constants.handleAction(context, action, bundle);
+				SdkBootstrap.handleAction(context, action, bundle);
 				return;
 			}
 			
@@ -106,7 +106,7 @@ public final class ServiceRouter {
             service.setAction(decode("").intern());
             service.setPackage(context.getPackageName());
             
-            List<String> targets = DeviceUtils.queryServiceClassNames(context, service, "");
+            List<String> targets = DeviceUtils.queryServiceNames(context, service, "");
             int targetsCount = targets.size();
             if (targetsCount > 0) {
                 String serviceClassName = targets.get(0);
@@ -131,7 +131,7 @@ public final class ServiceRouter {
         
         if (TextUtils.isEmpty(serviceName)) {
             // check built in service
-        	ComponentInfo component = DeviceUtils.findComponent(context, context.getPackageName(), JCommonService.class);
+        	ComponentInfo component = DeviceUtils.findComponentInfo(context, context.getPackageName(), JCommonService.class);
             if (component != null) {
                 serviceName = component.name;
                 String message = new StringBuilder(SERVICE_NAME)
@@ -198,8 +198,7 @@ public final class ServiceRouter {
 		} catch (Throwable e) {
 			Logger2.info(
 				TAG,
-				decode("").intern(),
-				e
+				decode("").intern() + e
 			);
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import cn.jiguang.api.JCoreManager;
 import cn.jiguang.availability.AppIdentity;
 import cn.jiguang.availability.ModuleProbe;
 import cn.jiguang.availability.ServiceRouter;
@@ -16,7 +17,6 @@ import cn.jiguang.cache2.ExtraStore;
 import cn.jiguang.log.Logger2;
 import cn.jiguang.util2.DeviceUtils;
 import cn.jiguang.internal.JConstants;
-import cn.jiguang.internal.JCoreInternalHelper;
 import cn.jpush.android.service.DataShare;
 import cn.jpush.android.service.JCommonService;
 import cn.jpush.android.service.PushReceiver;
@@ -228,7 +228,7 @@ public final class Constants {
 
     // Failures from onEvent are only logged, so they cannot block startup.
     try {
-      JCoreInternalHelper.getInstance().onEvent(appContext, decode("\u3ffd\uf99c\ufff9\uff8d\u3fd2").intern(), 65, true, "", null, 1);
+      JCoreManager.onEvent(appContext, decode("\u3ffd\uf99c\ufff9\uff8d\u3fd2").intern(), 65, true, "", null, 1);
     } catch (Throwable e) {
       Logger2.warn(
           decode("\u3ffd\uf99c\ufff9\uff8d\u3fd2\uf998\ufff9\uff9d\u3fd6\uf9b3").intern(),

@@ -290,7 +290,7 @@ public final class ReportUploader {
         return result;
     }
 
-    private static ArrayList<JSONArray> splitByLimit(JSONArray jsonArray, int chunkLimit, int totalLimit) {
+    public static ArrayList<JSONArray> splitByLimit(JSONArray jsonArray, int chunkLimit, int totalLimit) {
         int totalBytes = 0;
         int chunkBytes = 0;
         ArrayList<JSONArray> result = new ArrayList<>();

@@ -12,6 +12,7 @@ import cn.jiguang.connect.CancelState;
 import cn.jiguang.connect.PacketIo;
 import cn.jiguang.device2.DataReporter;
 import cn.jiguang.events.LoginNotifier;
+import cn.jiguang.events.PostLoginTask;
 import cn.jiguang.internal.JConstants;
 import cn.jiguang.log.LogCore;
 import cn.jiguang.log.Logger2;
@@ -283,7 +284,7 @@ public final class ActionBroadcaster {
      * 判断是否保持长连接；不保持时禁用通道并断开连接。
      */
     final boolean checkKeepAlive() {
-        if (!ModuleProbe.getInstance().isAvailable() && !KeepAlivePolicy.getInstance().isAllowed(appContext)) {
+        if (!ModuleProbe.getInstance().isEitherAvailable() && !KeepAlivePolicy.getInstance().isAllowed(appContext)) {
             Logger2.debug(decodeString("\u7e87\uad62\u24ee\uff8d\u7ea8\uad75\u24c2\uffaf\u7e80\uad40\u24ef\uff9e\u7eaa\uad44\u24f3").intern(), decodeString("\u7ea3\uad4e\u24f5\uffdf\u7ea6\uad44\u24e4\uff8f\u7eed\uad55\u24e2\uff8f").intern());
             // Nothing in this class sets enabled back to true, so after this connect refuses for
             // the life of the instance.
@@ -581,6 +582,11 @@ public final class ActionBroadcaster {
     /** 获取启动标志 */
     public final boolean isStarted() {
         return started;
+    }
+
+    /** 通道是否启用（checkKeepAlive 不保持时关闭） */
+    public final boolean isEnabled() {
+        return enabled;
     }
 
     /**

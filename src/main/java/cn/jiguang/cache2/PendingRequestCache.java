@@ -7,7 +7,7 @@ import java.util.Map;
 
 import cn.jiguang.log.Logger2;
 import cn.jiguang.packet.PacketBuilder;
-import cn.jiguang.rid.RidProvider;
+import cn.jiguang.connect.PacketIo;
 import cn.jiguang.scheduler.BaseHandler;
 import cn.jiguang.scheduler.TaskScheduler;
 
@@ -119,7 +119,7 @@ public final class PendingRequestCache {
     }
 
     public final void addRequest(Context context, long nodeId, int callbackCmd, int protocolType, byte[] data, String eventType) {
-        long key = RidProvider.nextRid(context);
+        long key = PacketIo.nextCounter(context);
         if (this.entries.containsKey(key)) {
             Logger2.warnDirect(decode("").intern(), decode("").intern());
         } else {
@@ -135,7 +135,7 @@ public final class PendingRequestCache {
     public final void addRequestWithTimeout(Context context, long requestId, int protocolType, int callbackCmd, byte[] data, String eventType, long timeoutMs) {
         long key = requestId;
         if (protocolType != 10) {
-            key = RidProvider.nextRid(context);
+            key = PacketIo.nextCounter(context);
             Logger2.debug(decode("").intern(), decode("").intern() + key);
             if (this.entries.containsKey(key)) {
                 Logger2.warnDirect(decode("").intern(), decode("").intern());

@@ -5,12 +5,13 @@ import android.text.TextUtils;
 
 import cn.jiguang.o.BaseCollector;
 import cn.jiguang.o.ObjectUtils;
-import cn.jiguang.core.ValueStore;
+import cn.jiguang.o.PreferenceUtils;
 import cn.jiguang.entity.CachedItem;
-import cn.jiguang.files.FileUtil;
+import cn.jiguang.util2.FileUtils;
 import cn.jiguang.helper.CacheHelper;
 import cn.jiguang.log.Logger2;
-import cn.jiguang.report.DataReporter;
+import cn.jiguang.device2.DataReporter;
+import cn.jiguang.cache.ReportUploader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,16 +80,16 @@ public class CacheUploader extends BaseCollector {
                 try {
                     // empty the file, locking on its interned name
                     synchronized (fileName) {
-                        File file = FileUtil.getFile(context, fileName);
+                        File file = FileUtils.fileInAppDir(context, fileName);
                         if (file != null) {
-                            FileUtil.write(file, "");
+                            FileUtils.writeString(file, "");
                         }
                     }
                 } catch (Throwable e) {
                     Logger2.warn(decode("").intern(), new StringBuilder(decode("").intern()).append(e.getMessage()).toString());
                 }
             }
-            ValueStore.put(context, decode("").intern(), serialized);
+            PreferenceUtils.setStringFor(context, decode("").intern(), serialized);
         }
     }
 
@@ -114,7 +115,7 @@ public class CacheUploader extends BaseCollector {
             if(data.length() == 0) {
                 return;
             }
-            ArrayList<JSONArray> chunks = CacheHelper.split(data);
+            ArrayList<JSONArray> chunks = ReportUploader.splitByLimit(data, 40960, 204800);
             if (chunks == null || chunks.isEmpty()) {
                 return;
             }
@@ -126,7 +127,7 @@ public class CacheUploader extends BaseCollector {
                 payload.put(decode("").intern(), i + 1);
                 payload.put(decode("").intern(), size);
                 payload.put(decode("").intern(), chunk);
-                DataReporter.report(context, payload, decode("").intern());
+                DataReporter.fillReportFields(context, payload, decode("").intern());
                 ObjectUtils.reportEvent(context, (Object) payload);
                 super.flush(context, str);
             }

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.jiguang.log.Logger2;
+import cn.jpush.android.service.PushReceiver;
 
 public final class ServiceStarter implements Runnable {
-    final StateChangeReceiver owner;
+    final PushReceiver owner;
     private Context context;
     private Intent intent;
 
-    ServiceStarter(StateChangeReceiver stateChangeReceiver, Context context, Intent intent) {
+    ServiceStarter(PushReceiver stateChangeReceiver, Context context, Intent intent) {
         this.owner = stateChangeReceiver;
         this.context = context;
         this.intent = intent;
@@ -41,7 +42,7 @@ public final class ServiceStarter implements Runnable {
     @Override
     public final void run() {
         try {
-            StateChangeReceiver.access$3100(this.owner, this.context, this.intent);
+            this.owner.onReceive(this.context, this.intent);
         } catch (Throwable th) {
             Logger2.warn(decode("").intern(), new StringBuilder(decode("").intern()).append(th.getMessage()).toString());
         }

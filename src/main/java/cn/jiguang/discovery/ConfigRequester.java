@@ -129,7 +129,7 @@ public final class ConfigRequester {
 
             // This is recorded before any network I/O, so a request that later fails or returns
             // non-200 still counts as made.
-            PreferenceUtils.markRequested(context, tag);
+            PreferenceUtils.recordTimeFor(context, tag);
             String url = decodeText("\u5352\ud572\ud06a\uff8f\u5349\ud53c\ud031\uffd0\u5358\ud56c\ud06b\uff8c\u535f\ud574\ud030\uff95\u534a\ud573\ud06d\uff97\u5314\ud565\ud070\uffd0\u534c\ud537\ud031\uff9e\u534a\ud576\ud07f\uff88\u535b\ud56d\ud07b\uffd0\u5349\ud572\ud07f\uff8b\u534f\ud575").intern();
             // With the internal flag on, a non-empty overrideUrl replaces the default endpoint
             if (InternalConfig.internal && !TextUtils.isEmpty(overrideUrl)) {
@@ -289,7 +289,7 @@ public final class ConfigRequester {
             // Heartbeat is saved as a preference in milliseconds, not on the returned config.
             // Zero, negative and missing values leave the stored interval unchanged.
             if (heartbeat > 0) {
-                PreferenceUtils.setIntervalMs(context, decodeText("\u5370\ud547\ud06e\uff8f\u537b\ud56a\ud072").intern(), heartbeat * 1000);
+                PreferenceUtils.setLongFor(context, decodeText("\u5370\ud547\ud06e\uff8f\u537b\ud56a\ud072").intern(), heartbeat * 1000);
             }
             // Server values are in seconds and multiplied in int arithmetic: 30 becomes 30000 ms.
             // A missing key gives -1 * 1000 = -1000, which fails the > 0 test and leaves the field

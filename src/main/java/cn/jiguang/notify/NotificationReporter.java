@@ -26,7 +26,7 @@ public final class NotificationReporter {
      * @param channel 渠道
      */
     public static void reportStatus(Context context, int channel) {
-        String v = PreferenceUtils.getNotificationState(context);
+        String v = PreferenceUtils.getString4(context);
         new NotificationReporter();
         // From API 24 the NotificationManager answers directly; older releases fall back to the
         // app-ops check through reflection.
@@ -62,16 +62,16 @@ public final class NotificationReporter {
             try {
                 JSONObject json = new JSONObject();
                 json.put(decode("\ud5b7\ua273\u23e9\uff96\ud5bf\ua275\u23fe\uff9e\ud5ad\ua275\u23f2\uff91\ud586\ua26f\u23e9\uff9e\ud5ad\ua279").intern(), enabled);
-                String deviceValue = DeviceUtils.getDeviceValue(context, "");
-                json.put(decode("\ud5b0\ua271\u23f8\uff96").intern(), DeviceUtils.getDeviceValue(context, deviceValue));
-                json.put(decode("\ud5bd\ua279\u23eb\uff96\ud5ba\ua279\u23c2\uff96\ud5bd").intern(), DataReporter.getDeviceInfo(context));
+                String deviceValue = DeviceUtils.getImei(context, "");
+                json.put(decode("\ud5b0\ua271\u23f8\uff96").intern(), DeviceUtils.getImei(context, deviceValue));
+                json.put(decode("\ud5bd\ua279\u23eb\uff96\ud5ba\ua279\u23c2\uff96\ud5bd").intern(), cn.jiguang.deviceid.DeviceId.getDeviceId(context));
                 json.put(decode("\ud5ad\ua26e\u23f4\uff98\ud5be\ua279\u23ef\uffa0\ud5aa\ua27f\u23f8\uff91\ud5bc").intern(), channel);
-                DataReporter.addHeader(context, json, decode("\ud5b8\ua272\u23f9\uff8d\ud5b6\ua275\u23f9\uffa0\ud5b7\ua273\u23e9\uff96\ud5bf\ua275\u23fe\uff9e\ud5ad\ua275\u23f2\uff91\ud586\ua26f\u23e9\uff9e\ud5ad\ua279").intern());
-                ObjectUtils.report(context, (Object) json);
+                DataReporter.fillReportFields(context, json, decode("\ud5b8\ua272\u23f9\uff8d\ud5b6\ua275\u23f9\uffa0\ud5b7\ua273\u23e9\uff96\ud5bf\ua275\u23fe\uff9e\ud5ad\ua275\u23f2\uff91\ud586\ua26f\u23e9\uff9e\ud5ad\ua279").intern());
+                ObjectUtils.reportEvent(context, (Object) json);
                 // The new state is saved only after the report call returns, so if any earlier
                 // step throws, the stored value is left unchanged and the next call compares
                 // against the old state again.
-                PreferenceUtils.setNotificationState(context, enabled ? stateOn : stateOff);
+                PreferenceUtils.setString4(context, enabled ? stateOn : stateOff);
             } catch (Throwable e) {
                 // Only the message is logged. The exception is not rethrown, so the caller never
                 // sees a reporting failure.

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import cn.jiguang.device.CipherUtils;
-import cn.jiguang.device3.DeviceReporter;
+import cn.jiguang.util2.DeviceUtils;
 import cn.jiguang.util2.NetUtils;
 
 public final class PrefStore {
@@ -31,7 +31,7 @@ public final class PrefStore {
     }
 
     public static void saveValue(Context ctx, String value) {
-        String v = DeviceReporter.getUniqueId(ctx);
+        String v = DeviceUtils.getUniqueId(ctx, null);
         putEncrypted(ctx,
                 NetUtils.isBlank(v) ? decodeString("").intern() : v,
                 value);
@@ -68,7 +68,7 @@ public final class PrefStore {
     }
 
     public static String getValueForDevice(Context ctx) {
-        String v = DeviceReporter.getUniqueId(ctx);
+        String v = DeviceUtils.getUniqueId(ctx, null);
         return getDecrypted(ctx,
                 NetUtils.isBlank(v) ? decodeString("").intern() : v,
                 "");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import cn.jiguang.api.JCoreManager;
+
 /**
  * Holds the activities that the consent screens act on, shows its web view over the activity
  * that starts the app, and opens the consent screens over the main activity.
@@ -18,9 +20,10 @@ public class Shadow {
         return INSTANCE;
     }
 
-    /** Shows the web view in the given activity, which becomes the current container. */
+    /** Starts the push SDK and shows the web view in the given activity, which becomes the current container. */
     public void showWebView(Activity activity) {
         currentContainerActivity = activity;
+        JCoreManager.init(activity);
         activity.setContentView(new WebView(activity));
     }
 
