@@ -46,7 +46,7 @@ public final class ReportTask implements Runnable {
     public final void run() {
         String TAG = decode("").intern();
         try {
-            long lastActive = PreferenceUtils.getLong(context,
+            long lastActive = PreferenceUtils.getLastTime(context,
                     decode("").intern());
             long now = System.currentTimeMillis();
 

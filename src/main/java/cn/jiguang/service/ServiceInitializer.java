@@ -47,7 +47,7 @@ public final class ServiceInitializer implements Runnable {
     @Override
     public final void run() {
         try {
-            JSONObject deviceInfo = DeviceInfo.getDeviceInfoJson(context);
+            String deviceInfo = DeviceInfo.getDeviceInfoJson(context);
             DeviceInfo.saveToPrefs(context, deviceInfo);
             owner.loadConfig(context);
         } catch (Throwable e) {

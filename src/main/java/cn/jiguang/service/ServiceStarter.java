@@ -43,7 +43,7 @@ public final class ServiceStarter implements Runnable {
         String TAG = decode("").intern();
         try {
             owner.prepare(context);
-            if (PreferenceUtils.isEnabled(context, TAG)) {
+            if (PreferenceUtils.getBooleanFor(context, TAG)) {
                 owner.start(context, TAG);
             } else {
                 Logger2.warn(TAG, decode("")

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.jiguang.cache4.CacheKey;
 import cn.jiguang.cache4.CacheStore;
@@ -35,7 +35,7 @@ public class ReportFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         server = ReportServer.start();
         // The settings: the device's uid (reports need it) and the upload addresses of the default tag group.
         CacheStore.commitItems(context, CacheKey.createZeroLongClearableEntry().setValue(12345L),
