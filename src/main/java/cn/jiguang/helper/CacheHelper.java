@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /** Reads and writes the items of cn.jiguang.cache3.CacheUploader as a JSON array. */
 public final class CacheHelper {
     /** The file in the app's files dir that holds the cached items. */
-    public static final String ITEMS_FILE = "jcore_cached_items";
+    public static final String ITEMS_FILE = "cached_items";
 
     /** The items kept in the items file; null when there are none or it cannot be read. */
     public static List<CachedItem> loadItems(Context context, boolean all) {
